@@ -1,6 +1,6 @@
 package dh.android.protocol.rtsp;
 
-import com.dh.mm.android.security.MD5Helper;
+import com.mm.android.hsy.util.MD5Helper;
 
 /**
  * Parses a Digest WWW-Authenticate header and builds the matching Authorization value.

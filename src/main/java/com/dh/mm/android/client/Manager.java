@@ -63,6 +63,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mm.android.hsy.util.MD5Helper;
 
 public class Manager {
 	public static byte[] s_instanceLock = new byte[0];

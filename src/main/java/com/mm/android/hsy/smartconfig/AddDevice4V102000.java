@@ -1,5 +1,6 @@
 package com.mm.android.hsy.smartconfig;
 
+import com.mm.android.hsy.ui.BaseFragmentActivity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;

@@ -1,5 +1,6 @@
 package com.mm.android.hsy.smartconfig;
 
+import com.mm.android.hsy.ui.BaseFragmentActivity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;

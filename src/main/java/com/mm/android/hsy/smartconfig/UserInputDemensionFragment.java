@@ -1,5 +1,6 @@
 package com.mm.android.hsy.smartconfig;
 
+import com.mm.android.hsy.ui.BaseFragmentActivity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;

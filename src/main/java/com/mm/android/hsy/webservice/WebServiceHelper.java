@@ -41,6 +41,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
+import com.mm.android.hsy.util.MD5Helper;
 
 public class WebServiceHelper {
 	private static final String NAMESPACE = "http://soap.example";

@@ -1,4 +1,4 @@
-package com.mm.android.hsy.smartconfig;
+package com.mm.android.hsy.ui;
 
 import android.app.ProgressDialog;
 import android.content.Context;
