@@ -25,8 +25,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public void init(Context context) {
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(this);
+		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+		if (current != this) {
+			mDefaultHandler = current;
+			Thread.setDefaultUncaughtExceptionHandler(this);
+		}
 	}
 
 	@Override
