@@ -1,6 +1,6 @@
 package com.mm.android.avnetsdk.protocolstack;
 
-import com.mm.android.avnetsdk.utilty.ExtByte;
+import com.dh.mm.android.client.ExtByte;
 
 /**
  * 新版本获取配置请求

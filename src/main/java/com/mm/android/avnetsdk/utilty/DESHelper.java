@@ -1,5 +1,7 @@
 package com.mm.android.avnetsdk.utilty;
 
+import com.mm.android.hsy.util.DESUtil;
+
 public class DESHelper {
 	// key types
 	public static final int NetworkKey = 0;

@@ -38,7 +38,7 @@ public class SearchDeviceHelper {
 	
     private DatagramSocket dgs = null;
     private int port = 5050;
-    private String subnet = "255.255.255.255";
+    private String subnet = System.getProperty("lan.search.address", "255.255.255.255");
     private byte[] dhBytes = null;
     private String gbByte = "<?xml version='1.0' encoding='UTF-8'?><Query><CmdType>SApInfo</CmdType><SN>1</SN></Query>";
     
@@ -163,8 +163,8 @@ public class SearchDeviceHelper {
 	                        if(-77 == bytes[0]){
 	                            // 从DH回包头中取出各段长度
 	                            int nUUIdLen = bytes[2] & 0xFF;
-	                            int nExtLen = (bytes[4] & 0xFF) + ((bytes[5] & 0xFF) * 0xFF) + ((bytes[6] & 0xFF) *0xFF00) + ((bytes[7] & 0xFF) * 0xFF0000);
-	                            int nAfterUUIDlen = (bytes[20] & 0xFF) + ((bytes[21] & 0xFF) * 0xFF);
+	                            int nExtLen = (bytes[4] & 0xFF) + ((bytes[5] & 0xFF) * 0x100) + ((bytes[6] & 0xFF) *0x10000) + ((bytes[7] & 0xFF) * 0x1000000);
+	                            int nAfterUUIDlen = (bytes[20] & 0xFF) + ((bytes[21] & 0xFF) * 0x100);
 	                            int nTltallen = 32 + nAfterUUIDlen + nUUIdLen + nExtLen;
 	                            if(nTltallen == dp_receive.getLength()){
 	                                byte deviceIP[] = new byte[4];//设备ip
@@ -208,7 +208,7 @@ public class SearchDeviceHelper {
 		                	DocumentBuilder db;
 							try {
 								db = factory.newDocumentBuilder();
-								InputStream is = new ByteArrayInputStream(bytes);
+								InputStream is = new ByteArrayInputStream(bytes, 0, dp_receive.getLength());
 								Document document = db.parse(is);
 								Element rootE = document.getDocumentElement();
 								String rooeTagName =  rootE.getNodeName(); 

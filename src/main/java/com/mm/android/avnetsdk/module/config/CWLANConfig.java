@@ -11,7 +11,7 @@ import com.mm.android.avnetsdk.protocolstack.json.WLAN_SearchRequest;
 import com.mm.android.avnetsdk.protocolstack.json.WLAN_SearchResponse;
 import com.mm.android.avnetsdk.protocolstack.json.WLAN_SetConfigRequest;
 import com.mm.android.avnetsdk.protocolstack.json.WLAN_SetConfigResponse;
-import com.mm.android.avnetsdk.utilty.SequenceHelper;
+import dh.android.protocol.rtsp.SequenceCounter;
 
 /**
  * Sends WLAN requests as JSON keyed by a fresh sequence id and the login session id. It then maps
@@ -24,7 +24,7 @@ public class CWLANConfig {
 		
 		// A new sequence id for each call lets pushAsSequenceOperate match this reply to this
 		// request.
-		int nSequenceID = SequenceHelper.getNextID();
+		int nSequenceID = SequenceCounter.getSequnceNum();
 		WLAN_GetConfigRequest request = new WLAN_GetConfigRequest(nSequenceID, 
 				    device.getDevInfo().sessionId);
 		WLAN_GetConfigResponse response = new WLAN_GetConfigResponse();
@@ -69,7 +69,7 @@ public class CWLANConfig {
 	public boolean setConfig(CDevice device, AV_IN_Transmit inParam, AV_OUT_Transmit outParam) {
 		boolean result = false;
 		
-		int nSequenceID = SequenceHelper.getNextID();
+		int nSequenceID = SequenceCounter.getSequnceNum();
 		WLAN_SetConfigRequest request = new WLAN_SetConfigRequest(nSequenceID, device.getDevInfo().sessionId, 
 				                                        inParam.methodContent);
 		WLAN_SetConfigResponse response = new WLAN_SetConfigResponse();
@@ -112,7 +112,7 @@ public class CWLANConfig {
 	public boolean search(CDevice device, AV_IN_Transmit inParam, AV_OUT_Transmit outParam) {
 		boolean result = false;
 		
-		int nSequenceID = SequenceHelper.getNextID();
+		int nSequenceID = SequenceCounter.getSequnceNum();
 		WLAN_SearchRequest request = new WLAN_SearchRequest(nSequenceID, device.getDevInfo().sessionId);
 		WLAN_SearchResponse response = new WLAN_SearchResponse();
 		

@@ -1,7 +1,7 @@
 package com.mm.android.avnetsdk.protocolstack.json;
 
 import com.mm.android.avnetsdk.protocolstack.IPDU;
-import com.mm.android.avnetsdk.utilty.ExtByte;
+import com.dh.mm.android.client.ExtByte;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;

@@ -1,0 +1,8 @@
+package com.mm.android.avnetsdk.param;
+
+public class Afk_connect_param_t {
+	public String strSevIp;
+	public int nSevPort;
+	public int nConnectID;
+	public Object userdata;
+}

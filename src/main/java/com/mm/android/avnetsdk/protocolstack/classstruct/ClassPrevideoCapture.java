@@ -1,0 +1,7 @@
+package com.mm.android.avnetsdk.protocolstack.classstruct;
+
+/**
+ * Preview capture ability of one channel.
+ */
+public class ClassPrevideoCapture {
+}

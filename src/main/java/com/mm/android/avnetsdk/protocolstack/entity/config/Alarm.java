@@ -1,0 +1,5 @@
+package com.mm.android.avnetsdk.protocolstack.entity.config;
+
+public class Alarm {
+	public AlarmOption[] tables;
+}

@@ -1,0 +1,4 @@
+package com.mm.android.avnetsdk.protocolstack.entity.config;
+
+public class BlindDetect {
+}
