@@ -1,0 +1,7 @@
+package com.mm.android.stream.client;
+
+/**
+ * Parameters of a resumed PLAY; the defaults go on from where the stream was paused.
+ */
+public class RtspPlayParam {
+}
