@@ -413,7 +413,7 @@ public class WebServiceHelper {
 					loginResult.sound = umsg.optString("sound");
 					//保存用户信息
 					UserInfoHelper.getInstance().mName = loginResult.userName;
-					UserInfoHelper.getInstance().mPassword = loginResult.passWord;
+					UserInfoHelper.getInstance().mPassword = password;
 					UserInfoHelper.getInstance().mUserId = loginResult.userId;
 					UserInfoHelper.getInstance().mSession = loginResult.session;
 					UserInfoHelper.getInstance().mPhoneId = rid;
