@@ -25,10 +25,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 		mProgressDialog.setCanceledOnTouchOutside(false);
 	}
 
-	protected void toast(int res) {
+	public void toast(int res) {
 		Toast.makeText(mContext, res, Toast.LENGTH_SHORT).show();
 	}
-	protected void toast(String res) {
+	public void toast(String res) {
 		Toast.makeText(mContext, res, Toast.LENGTH_SHORT).show();
 	}
 	
