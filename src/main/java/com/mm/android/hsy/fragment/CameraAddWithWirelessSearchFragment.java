@@ -119,7 +119,7 @@ public class CameraAddWithWirelessSearchFragment extends Fragment implements Vie
 					getArguments().putParcelable(CameraAddActivity.KEY_PARADEVICEWIFI, result);
 					((CameraAddActivity) getActivity()).toSetWifiFragment(getArguments());
 				}else{										
-					String errorMsg = MsgHelper.instance().getServiceMsg(ret);
+					String errorMsg = getString(MsgHelper.instance().getServiceMsg(ret));
 					Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
 				}
 				break;

@@ -249,9 +249,9 @@ public class VideoCalendarActivity extends Activity implements View.OnClickListe
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
 				sb.replace(0, sb.length(), "");
-				sb.append(wv_hours.getCurrentItem() < 10 ? "0" + wv_hours.getCurrentItem() : wv_hours.getCurrentItem())
+				sb.append(wv_hours.getCurrentItem() < 10 ? "0" + wv_hours.getCurrentItem() : "" + wv_hours.getCurrentItem())
 						.append(":")
-						.append(wv_mins.getCurrentItem() < 10 ? "0" + wv_mins.getCurrentItem() : wv_mins
+						.append(wv_mins.getCurrentItem() < 10 ? "0" + wv_mins.getCurrentItem() : "" + wv_mins
 								.getCurrentItem());
 				// The same method serves both pickers, so the layout id decides which fields are
 				// updated.
@@ -270,9 +270,9 @@ public class VideoCalendarActivity extends Activity implements View.OnClickListe
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
 				sb.replace(0, sb.length(), "");
-				sb.append(wv_hours.getCurrentItem() < 10 ? "0" + wv_hours.getCurrentItem() : wv_hours.getCurrentItem())
+				sb.append(wv_hours.getCurrentItem() < 10 ? "0" + wv_hours.getCurrentItem() : "" + wv_hours.getCurrentItem())
 						.append(":")
-						.append(wv_mins.getCurrentItem() < 10 ? "0" + wv_mins.getCurrentItem() : wv_mins
+						.append(wv_mins.getCurrentItem() < 10 ? "0" + wv_mins.getCurrentItem() : "" + wv_mins
 								.getCurrentItem());
 				if (view.getId() == R.id.layout_start) {
 					mStartHour = wv_hours.getCurrentItem();

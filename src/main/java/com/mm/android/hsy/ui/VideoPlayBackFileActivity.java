@@ -430,7 +430,7 @@ public class VideoPlayBackFileActivity extends BaseFragmentActivity implements I
 			@Override
 			public void onStopTrackingTouch(VideoSeekBar seekBar) {
 				if (mPlayHandle != null) {
-					final long nPassTime = seekBar.getProgress();
+					final long nPassTime = (long) seekBar.getProgress();
 					long nStartTime = ProtocolDefine.getSeconds(mStartTime);
 					// The target is the file's start time plus the thumb's offset plus one second.
 					// For example, a start of 36000 s and progress 120 seeks to 36121.
@@ -482,7 +482,7 @@ public class VideoPlayBackFileActivity extends BaseFragmentActivity implements I
 			public void onProgressChanged(VideoSeekBar seekBar, float xPosition, float yPosition) {
 				if (mPlayHandle != null) {
 					int x = (int) xPosition + location[0] - thumbWidth;
-					long nPassTime = seekBar.getProgress();
+					long nPassTime = (long) seekBar.getProgress();
 					long nStartTime = ProtocolDefine.getSeconds(mStartTime);
 					long nCurTime = nStartTime + nPassTime;
 					AVP_Time curTime = ProtocolDefine.getAV_Time(nCurTime);
