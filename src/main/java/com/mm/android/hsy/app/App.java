@@ -232,7 +232,6 @@ public class App extends Application {
                 .showImageForEmptyUri(R.drawable.ic_empty) // 设置图片Uri为空时显示的图片
                 .cacheInMemory(true)// 设置下载的图片是否缓存在内存中
                 .cacheOnDisc(true)// 设置下载的图片是否缓存在SD卡中
-                .considerExifParams(true)// 是否考虑JPEG图像EXIF参数（旋转，翻转）
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型
                 .build();
