@@ -7,6 +7,7 @@ import com.mm.android.hsy.util.TimeUtil;
 import com.mm.android.hsy.webservice.UserInfoHelper;
 import com.mm.android.hsy.webservice.WebServiceHelper;
 
+import java.sql.Time;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
