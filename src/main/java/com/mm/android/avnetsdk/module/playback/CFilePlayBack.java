@@ -1,5 +1,6 @@
 package com.mm.android.avnetsdk.module.playback;
 
+import com.dh.mm.android.client.PlayerState;
 import com.mm.android.avnetsdk.param.AV_HANDLE;
 import com.mm.android.avnetsdk.param.AV_IN_PlayBackByFile;
 import com.mm.android.avnetsdk.param.AV_IN_Seek;
