@@ -25,7 +25,7 @@ public class AddDeviceStepsFragment extends Fragment {
 		// Step one receives the same arguments this fragment was given.
 		mAddDeviceStep1Fragment.setArguments(this.getArguments());
 		// Uses getFragmentManager, not the child manager, so step one lands in a container of the
-		// enclosing manager; replaceChildFragment below uses the child manager instead.
+		// enclosing manager, as replaceChildFragment below and the step fragments do.
 		getFragmentManager().beginTransaction().replace(R.id.fragment_comment, mAddDeviceStep1Fragment).commit();
 	}
 
@@ -130,7 +130,7 @@ public class AddDeviceStepsFragment extends Fragment {
 	 */
 	public void replaceChildFragment(Fragment f) {
 		if (isAdded() && null != f) {
-			getChildFragmentManager().beginTransaction().replace(R.id.fragment_comment, f).commitAllowingStateLoss();
+			getFragmentManager().beginTransaction().replace(R.id.fragment_comment, f).commitAllowingStateLoss();
 		}
 	}
 

@@ -418,6 +418,8 @@ public class CameraAddActivity extends BaseFragmentActivity implements
 					// The Wi-Fi setup dialog opens only for a known device that reports hasWifi.
 					if (device != null && device.hasWifi) {
 						openScanningDialog(deviceCode);
+					} else if (device == null) {
+						addCamera(deviceCode.toUpperCase(), -1);
 					}
 				}
 			}
@@ -520,7 +522,7 @@ public class CameraAddActivity extends BaseFragmentActivity implements
 	public void openScan() {
 		Intent i = new Intent();
 		i.setClass(getApplicationContext(), CaptureActivity.class);
-		startActivity(i);
+		startActivityForResult(i, OPENORDERDETAIL);
 	}
 
 	/**
