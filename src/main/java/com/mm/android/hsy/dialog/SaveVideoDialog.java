@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.mm.Component.ConvertInterface;
-import com.mm.Component.ConvertListener;
+import com.mm.android.convert.ConvertInterface;
+import com.mm.android.convert.ConvertListener;
 import com.mm.android.gzyd.R;
 
 import java.io.File;
@@ -156,7 +156,7 @@ public class SaveVideoDialog extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public void notifyPosition(int position) {
+		public void notifyPosition(int position, int total) {
 			// One runnable is reused, so a later position can overwrite a pending one before it
 			// runs; only the latest value is shown.
 			if(refreshRunnable == null){

@@ -423,7 +423,7 @@ public class CameraDetailActivity extends BaseFragmentActivity {
 							if (mDeviceInfo != null) {
 								Intent i = new Intent();
 								i.putExtra("deviceCode", mDeviceInfo.deviceCode);
-								i.setClass(getApplicationContext(), DeviceSharedActivity2.class);
+								i.setClass(getApplicationContext(), DeviceSharedActivity.class);
 								startActivity(i);
 							}
 						}
