@@ -1,0 +1,66 @@
+package com.mm.android.hsy;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.mm.android.gzyd.R;
+import com.mm.android.host.Phone;
+import com.mm.android.hsy.ui.LoginActivity;
+import com.mm.android.hsy.ui.MainActivity;
+import com.way.pattern.FirstCreateGesturePasswordActivity;
+
+/** What a user does on the phone, for the job tests. */
+public final class User {
+	/** The gesture every test draws: the top row, then down the right. */
+	public static final int[] PATTERN = {0, 1, 2, 5};
+
+	private User() {
+	}
+
+	/** Starts the app, logs in for the first time and draws the first gesture: the main tabs. */
+	public static MainActivity startAndLogIn(String name, String password) {
+		Phone.launch();
+		return logInFirstTime(name, password);
+	}
+
+	/** On the login screen: logs in for the first time and draws the first gesture. */
+	public static MainActivity logInFirstTime(String name, String password) {
+		logIn(name, password);
+		Activity create = Phone.until(FirstCreateGesturePasswordActivity.class, 5000);
+		View grid = create.findViewById(R.id.gesturepwd_create_lockview);
+		draw(grid, PATTERN);
+		Phone.run(200);
+		draw(grid, PATTERN);
+		return Phone.until(MainActivity.class, 5000);
+	}
+
+	/** Types the name and password on the login screen and taps "Log in". */
+	public static void logIn(String name, String password) {
+		Activity login = Phone.until(LoginActivity.class, 5000);
+		type(login, R.id.login_username, name);
+		type(login, R.id.login_password, password);
+		Phone.click(R.id.login_login);
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Drags a finger over the 3x3 grid's cells (0..8, row by row). */
+	public static void draw(View grid, int... cells) {
+		Phone.run(100);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < cells.length; i++) {
+			float x = (cells[i] % 3 + 0.5f) * grid.getWidth() / 3;
+			float y = (cells[i] / 3 + 0.5f) * grid.getHeight() / 3;
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, y, 0));
+			if (i == cells.length - 1) {
+				grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10 + 5, MotionEvent.ACTION_UP, x, y, 0));
+			}
+		}
+	}
+}
