@@ -48,5 +48,7 @@ public class HostApp extends App {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		// App's own per-process state: alarm cache, unread count, scenes, login info
+		App.clear();
 	}
 }

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -48,6 +49,8 @@ public class ShadowLocalActivityManager {
 			ReflectionHelpers.setField(child.get(), "mParent", parent);
 			ReflectionHelpers.setField(child.get(), "mEmbeddedID", id);
 			children.put(id, child);
+			// Robolectric's activity shadow answers getParent() from its own field
+			Shadows.shadowOf(child.get()).setParent(parent);
 			child.create().start().postCreate(null);
 			if (resumed) {
 				child.resume();

@@ -28,6 +28,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 			} else if (unregistered != null) {
 				onUnregistered(context, unregistered);
 			} else if (regId != null) {
+				GCMRegistrar.setRegistrationId(context, regId);
 				onRegistered(context, regId);
 			}
 		} else if (ACTION_RECEIVE.equals(intent.getAction())) {

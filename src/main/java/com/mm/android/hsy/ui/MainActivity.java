@@ -205,6 +205,7 @@ public class MainActivity extends TabHostActivity {
 
                     mHandler.sendEmptyMessage(1001);
                 }
+                ((App) getApplication()).getMessage(MainActivity.this);
             };
         }.start();
 
@@ -951,9 +952,9 @@ public class MainActivity extends TabHostActivity {
     }
 
     /**
-     * With a progress bar, this is the initial load: the data is rebuilt and the camera tab is
-     * selected. Without one, it is a pull-to-refresh or a share change, and only the refresh
-     * spinner is ended.
+     * With a progress bar, this is the initial load: the data is rebuilt and the camera tab (the
+     * message tab when opened from a push) is selected. Without one, it is a pull-to-refresh or a
+     * share change, and only the refresh spinner is ended.
      */
     private void startFreshDeviceList(boolean isShowProgressBar) {
         if (isShowProgressBar) {
@@ -986,7 +987,7 @@ public class MainActivity extends TabHostActivity {
                         @Override
                         public void run() {
                             initData();
-                            setCurrentTab(0);
+                            setCurrentTab(getIntent().getBooleanExtra("isPush", false) ? 1 : 0);
                     }
                     });
 
