@@ -290,6 +290,8 @@ class CloudOps {
 				return code(1014);
 			}
 			d.sceneRule = p.get("Rule");
+			// the platform passes the rules on to the camera, which reads them back through the relay
+			ShadowProtocolHelper.setSceneRules(d.code, new JSONObject(d.sceneRule).getJSONArray("Rule"));
 			return code(1);
 		case "getVideoAuth":
 			d = s.devices.get(p.get("deviceCode"));
@@ -484,12 +486,13 @@ class CloudOps {
 		JSONObject o = new JSONObject().put("deviceCode", d.code).put("deviceSn", d.code).put("isOnline", d.online)
 				.put("deviceName", d.name).put("DMSId", d.dmsId).put("DMSIp", d.dmsIp).put("DMSClientPort", d.dmsPort)
 				.put("deviceIp", d.deviceIp).put("devicePort", d.devicePort).put("addOrNot", d.owner != null)
-				.put("progress", d.progress).put("updateOrNot", d.online == 3)
+				.put("progress", d.progress)
+				.put("updateOrNot", d.online == 3 || !d.upgradeUrl.isEmpty() && !d.upgradeVersion.equals(d.version))
 				.put("shareToOther", mine && !d.shares.isEmpty()).put("shareToMe", d.shares.containsKey(me))
 				.put("authorizeToOther", mine && !d.authorized.isEmpty())
 				.put("authorizeToMe", d.authorized.containsKey(me)).put("shareFunction", function == null ? "" : function)
 				.put("shareSourceName", mine || d.owner == null ? "" : d.owner.loginName).put("ability", d.ability)
-				.put("deviceType", d.type).put("deviceModel", d.model).put("version", d.version);
+				.put("originalOrNot", d.oldVersion).put("deviceType", d.type).put("deviceModel", d.model).put("version", d.version);
 		JSONArray channels = new JSONArray();
 		for (int i = 0; i < d.channels.size(); i++) {
 			Channel c = d.channels.get(i);

@@ -20,6 +20,8 @@ public class HostApp extends App {
 	public void onCreate() {
 		freshProcess();
 		CloudServer cloud = Host.newCloud();
+		// and a relay whose cameras start afresh
+		ShadowProtocolHelper.reset();
 		// the cloud lists the installed version as the newest one
 		try {
 			String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

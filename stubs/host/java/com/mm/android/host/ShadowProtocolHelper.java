@@ -15,8 +15,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -402,13 +404,70 @@ public class ShadowProtocolHelper {
 				Device device = device(devID);
 				device.sceneMode = json.optString("Mode", device.sceneMode);
 				if (json.optJSONArray("Rule") != null) {
-					device.sceneRules = json.optJSONArray("Rule");
+					device.sceneRules = perDay(json.optJSONArray("Rule"));
 				}
 			} catch (JSONException e) {
 				nCode = 400;
 			}
 		}
 		return state(nCode).toString();
+	}
+
+	/**
+	 * The platform hands the camera the scene rules its owner saved in the cloud (setSceneModes):
+	 * rules, a JSON array of {Mode, Period, BeginTime, EndTime}.
+	 */
+	public static synchronized void setSceneRules(String strDeviceID, JSONArray rules) {
+		device(strDeviceID).sceneRules = perDay(rules);
+	}
+
+	/**
+	 * The camera keeps a weekly rule per weekday: a rule for "everyday", "workday" or several day
+	 * names ("Monday,Wednesday") becomes one rule for each of its days; "once" rules stay.
+	 */
+	private static JSONArray perDay(JSONArray rules) {
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < rules.length(); i++) {
+			JSONObject rule = rules.optJSONObject(i);
+			String period = rule.optString("Period");
+			if ("once".equals(period)) {
+				out.put(rule);
+				continue;
+			}
+			String days = "everyday".equals(period) ? "Monday,Tuesday,Wednesday,Thursday,Friday,Saturday,Sunday"
+					: "workday".equals(period) ? "Monday,Tuesday,Wednesday,Thursday,Friday" : period;
+			for (String day : days.split(",")) {
+				try {
+					out.put(new JSONObject(rule.toString()).put("Period", day.trim()));
+				} catch (JSONException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		return out;
+	}
+
+	/**
+	 * The scene the camera is in now: that of a "once" rule whose dates hold this moment, else of
+	 * today's rule whose times hold it, else its own sceneMode.
+	 */
+	private static String mode(Device device) {
+		Date now = new Date();
+		String strNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
+		String strToday = new SimpleDateFormat("EEEE", Locale.US).format(now);
+		String strWeekly = null;
+		for (int i = 0; i < device.sceneRules.length(); i++) {
+			JSONObject rule = device.sceneRules.optJSONObject(i);
+			if ("once".equals(rule.optString("Period"))) {
+				if (strNow.compareTo(rule.optString("BeginTime")) >= 0 && strNow.compareTo(rule.optString("EndTime")) <= 0) {
+					return rule.optString("Mode");
+				}
+			} else if (strToday.equals(rule.optString("Period")) && strNow.substring(11).compareTo(rule.optString("BeginTime")) >= 0
+					&& strNow.substring(11).compareTo(rule.optString("EndTime")) <= 0) {
+				strWeekly = rule.optString("Mode");
+			}
+		}
+		return strWeekly != null ? strWeekly : device.sceneMode;
 	}
 
 	@Implementation
@@ -418,7 +477,7 @@ public class ShadowProtocolHelper {
 			return state(nCode).toString();
 		}
 		Device device = device(devID);
-		return new JSONObject().put("Mode", device.sceneMode).put("Rule", device.sceneRules).toString();
+		return new JSONObject().put("Mode", mode(device)).put("Rule", device.sceneRules).toString();
 	}
 
 	@Implementation
@@ -427,7 +486,7 @@ public class ShadowProtocolHelper {
 		if (nCode != 200) {
 			return state(nCode).toString();
 		}
-		return new JSONObject().put("Mode", device(devID).sceneMode).toString();
+		return new JSONObject().put("Mode", mode(device(devID))).toString();
 	}
 
 	/** Only "move" is known; the camera keeps every request. */

@@ -389,6 +389,16 @@ public class CameraDetailActivity extends BaseFragmentActivity {
 			}
 			
 			View timeSectionSetting = findViewById(R.id.cam_time_layout);
+			timeSectionSetting.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent i = new Intent(getApplicationContext(), TimeSectionSettingActivity2.class);
+					i.putExtra("IP", mDeviceInfo.DMSIp);
+					i.putExtra("Port", mDeviceInfo.DMSPort);
+					i.putExtra("DeviceCode", mDeviceInfo.deviceCode);
+					startActivity(i);
+				}
+			});
 			
 			View orderDetail = findViewById(R.id.cam_order_layout);
 			// Devices authorized or shared to this user have no order details, and they cannot be

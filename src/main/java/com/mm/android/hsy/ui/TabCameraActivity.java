@@ -1147,6 +1147,9 @@ public class TabCameraActivity extends BaseFragmentActivity {
                             // The handler's remaining time becomes the countdown start.
                             mRecordCount = mTimeHandler.getTimeRecord_New();
                             mDeviceSceneText.setText(mRes.getString(R.string.tca_all_period_is_this_status));
+                            if (mRecordCount <= 604790) {
+                                StartRecordTime();
+                            }
                             if ((mTimeHandler.currentMode != null) && (!mTimeHandler.currentMode.equals(mDeviceMode))) {
                                 mDeviceMode = mTimeHandler.currentMode;
                                 mDeviceAdapter.notifyDataSetChanged();
