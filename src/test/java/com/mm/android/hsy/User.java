@@ -5,9 +5,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.mm.android.gzyd.R;
 import com.mm.android.host.Phone;
+import com.mm.android.hsy.ui.CameraDetailActivity;
+import com.mm.android.hsy.ui.CameraManagerActivity;
 import com.mm.android.hsy.ui.LoginActivity;
 import com.mm.android.hsy.ui.MainActivity;
 import com.way.pattern.FirstCreateGesturePasswordActivity;
@@ -62,5 +66,25 @@ public final class User {
 				grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10 + 5, MotionEvent.ACTION_UP, x, y, 0));
 			}
 		}
+	}
+
+	/** On the main tabs: opens the camera manager, then the detail of the camera named so in its grid. */
+	public static CameraDetailActivity openCameraDetail(String name) {
+		Phone.click(R.id.title_right);
+		GridView grid = (GridView) Phone.until(CameraManagerActivity.class, 5000).findViewById(R.id.camera_manager_grid);
+		Phone.run(100);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			TextView text = (TextView) grid.getChildAt(i).findViewById(R.id.camera_item_text);
+			if (name.equals(text.getText().toString())) {
+				grid.performItemClick(grid.getChildAt(i), i, i);
+			}
+		}
+		return Phone.until(CameraDetailActivity.class, 5000);
+	}
+
+	/** Taps a view of the screen in front once the app's double-tap guard (800 ms) has passed. */
+	public static void tap(int id) {
+		Phone.run(900);
+		Phone.click(id);
 	}
 }

@@ -421,7 +421,7 @@ class CloudOps {
 			return ok().toString();
 		case "getRemoteMessCode":
 			d = own(me, p.get("deviceCode"));
-			return d == null || d.strategy < 0 ? "error" : "ORDER " + d.code + " " + d.strategy;
+			return d == null ? "error" : "ORDER " + d.code;
 		case "getRecordByPage": {
 			d = s.devices.get(json.optString("deviceCode"));
 			if (d == null || !visible(d, me)) {

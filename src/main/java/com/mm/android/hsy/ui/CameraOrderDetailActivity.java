@@ -162,8 +162,20 @@ public class CameraOrderDetailActivity extends Activity implements View.OnClickL
 		isGetAllBack = false;
 		isAddDeviceChoiceMenuSuccess = false;
 		DialogHelper.instance().showProgressDialog(this, false);
-		// Fetches only the current device's strategy; GETALLORDERBACK is never sent here, so the
-		// list and adapter are not built by this path and adapter stays null unless set elsewhere.
+		// Fetches the current device's strategy and, beside it, every plan; GETALLORDERBACK then
+		// builds the list and its adapter.
+		Thread getAllThread = new Thread(){
+			public void run() {
+				super.run();
+				list = WebServiceHelper.getInstance().getAllStrategy(UserInfoHelper.getInstance().mSession);
+				synchronized (clock) {
+					if (CameraOrderDetailActivity.this.handler != null) {
+						CameraOrderDetailActivity.this.handler.sendEmptyMessage(GETALLORDERBACK);
+					}
+				}
+			}
+		};
+		getAllThread.start();
 		Thread getpayThread = new Thread(){
 			public void run() {
 				super.run();
@@ -401,7 +413,7 @@ public class CameraOrderDetailActivity extends Activity implements View.OnClickL
 			}
 			break;
 		case R.id.btn_pay:
-			// Needs the adapter to exist; adapter is created only on GETALLORDERBACK.
+			// Needs the adapter, which GETALLORDERBACK creates.
 			new PayCloudTipDialog(this, adapter.getCurrentOrder()).show();
 			break;
 		case R.id.btn_reload:

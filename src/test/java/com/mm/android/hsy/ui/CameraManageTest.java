@@ -8,9 +8,7 @@ import java.util.concurrent.Callable;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,10 +63,10 @@ public class CameraManageTest {
 	@Test
 	public void theDetailRenamesACamera() {
 		openDetail("Garden-1");
-		tap(R.id.cam_name_layout);
+		User.tap(R.id.cam_name_layout);
 		CamreaReNameActivity rename = Phone.until(CamreaReNameActivity.class, 5000);
 		User.type(rename, R.id.camera_rename_text, "Back yard");
-		tap(R.id.camera_rename_btn);
+		User.tap(R.id.camera_rename_btn);
 		CameraDetailActivity detail = Phone.until(CameraDetailActivity.class, 5000);
 		assertEquals("Back yard", cloud.device("SN0002").channels.get(0).name);
 		assertTrue(Phone.texts(detail).contains("Back yard"));
@@ -77,7 +75,7 @@ public class CameraManageTest {
 	@Test
 	public void theDetailDeletesACamera() {
 		openDetail("Garden-1");
-		tap(R.id.title_right);
+		User.tap(R.id.title_right);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final CameraManagerActivity manager = Phone.until(CameraManagerActivity.class, 5000);
 		assertTrue(Phone.until(new Callable<Boolean>() {
@@ -92,7 +90,7 @@ public class CameraManageTest {
 	@Test
 	public void theDetailUpgradesACamera() {
 		final CameraDetailActivity detail = openDetail("Front door-1");
-		tap(R.id.cam_version_update_icon);
+		User.tap(R.id.cam_version_update_icon);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_updatedevice_ok).performClick();
 		assertTrue(Phone.until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -107,7 +105,7 @@ public class CameraManageTest {
 		cloud.device("SN0001").ability = "WLAN";
 		ShadowProtocolHelper.device("SN0001").wifiEnabled = false;
 		openDetail("Front door-1");
-		tap(R.id.cam_wifi_layout);
+		User.tap(R.id.cam_wifi_layout);
 		final CameraWifiActivity wifi = Phone.until(CameraWifiActivity.class, 5000);
 		final ListView list = (ListView) wifi.findViewById(R.id.cam_wifi_result);
 		Phone.run(500);
@@ -132,25 +130,8 @@ public class CameraManageTest {
 		assertEquals("home", ShadowProtocolHelper.device("SN0001").wifiConnected);
 	}
 
-	/** From the main tabs to the manager, then the detail of the camera with this name in the grid. */
 	private static CameraDetailActivity openDetail(String name) {
 		User.startAndLogIn("alice", "secret1");
-		Phone.click(R.id.title_right);
-		CameraManagerActivity manager = Phone.until(CameraManagerActivity.class, 5000);
-		GridView grid = (GridView) manager.findViewById(R.id.camera_manager_grid);
-		Phone.run(100);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			TextView text = (TextView) grid.getChildAt(i).findViewById(R.id.camera_item_text);
-			if (name.equals(text.getText().toString())) {
-				grid.performItemClick(grid.getChildAt(i), i, i);
-			}
-		}
-		return Phone.until(CameraDetailActivity.class, 5000);
-	}
-
-	/** A tap after the screen's double-tap guard (800 ms) has passed. */
-	private static void tap(int id) {
-		Phone.run(900);
-		Phone.click(id);
+		return User.openCameraDetail(name);
 	}
 }

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,11 +75,7 @@ public class SceneTest {
 	@Test
 	public void theScheduleFromTheCameraDetailIsSavedAndReadBack() throws Exception {
 		User.startAndLogIn("alice", "secret1");
-		Phone.click(R.id.title_right);
-		GridView grid = (GridView) Phone.until(CameraManagerActivity.class, 5000).findViewById(R.id.camera_manager_grid);
-		Phone.run(100);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		Phone.until(CameraDetailActivity.class, 5000);
+		User.openCameraDetail("Front door-1");
 		Phone.click(R.id.cam_time_layout);
 		final TimeSectionSettingActivity2 schedule = Phone.until(TimeSectionSettingActivity2.class, 5000);
 		Phone.run(500);
