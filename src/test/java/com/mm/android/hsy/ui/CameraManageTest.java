@@ -29,6 +29,7 @@ import com.mm.android.hsy.widget.WifiPdDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CameraManageTest {
 	private CloudServer cloud;
+	private MainActivity main;
 
 	@Before
 	public void setUp() {
@@ -70,6 +71,12 @@ public class CameraManageTest {
 		CameraDetailActivity detail = Phone.until(CameraDetailActivity.class, 5000);
 		assertEquals("Back yard", cloud.device("SN0002").channels.get(0).name);
 		assertTrue(Phone.texts(detail).contains("Back yard"));
+		// the camera tab follows
+		assertTrue(Phone.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return Phone.texts(main).contains("Back yard");
+			}
+		}, 5000));
 	}
 
 	@Test
@@ -85,6 +92,11 @@ public class CameraManageTest {
 		}, 5000));
 		assertNull(cloud.device("SN0002").owner);
 		assertTrue(Phone.texts(manager).contains("Front door-1"));
+		assertTrue(Phone.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !Phone.texts(main).contains("Garden-1");
+			}
+		}, 5000));
 	}
 
 	@Test
@@ -130,8 +142,8 @@ public class CameraManageTest {
 		assertEquals("home", ShadowProtocolHelper.device("SN0001").wifiConnected);
 	}
 
-	private static CameraDetailActivity openDetail(String name) {
-		User.startAndLogIn("alice", "secret1");
+	private CameraDetailActivity openDetail(String name) {
+		main = User.startAndLogIn("alice", "secret1");
 		return User.openCameraDetail(name);
 	}
 }
