@@ -18,6 +18,8 @@ import com.mm.android.hsy.widget.DialogHelper;
 public class HostApp extends App {
 	@Override
 	public void onCreate() {
+		// a phone calls a gallery's selection listener only when it lays out a selected item
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		freshProcess();
 		CloudServer cloud = Host.newCloud();
 		// and a relay whose cameras start afresh

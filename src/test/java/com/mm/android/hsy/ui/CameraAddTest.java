@@ -8,9 +8,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,18 +42,6 @@ import com.zxing.activity.CaptureActivity;
 public class CameraAddTest {
 	private static final String HOME = "HomeNet", HOME_KEY = "home-secret1";
 	private CloudServer cloud;
-
-	@BeforeClass
-	public static void phoneSpinners() {
-		// a phone calls a gallery's selection listener only when it lays out a selected item; an
-		// empty camera tab has none
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@AfterClass
-	public static void robolectricSpinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	@Before
 	public void setUp() {
