@@ -1,0 +1,161 @@
+package com.mm.android.hsy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.mm.android.gzyd.R;
+import com.mm.android.host.CloudServer;
+import com.mm.android.host.Host;
+import com.mm.android.host.Phone;
+import com.mm.android.hsy.User;
+import com.mm.android.hsy.app.App;
+import com.mm.android.hsy.util.MD5Helper;
+import com.mm.android.hsy.webservice.UserInfoHelper;
+import com.way.pattern.UnlockGesturePasswordActivity;
+
+/** The account jobs: register, a forgotten password, password and phone, log out. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	private CloudServer cloud;
+
+	@Before
+	public void setUp() {
+		cloud = Host.cloud();
+		cloud.addAccount("alice", "13800000001", "secret1");
+		cloud.addDevice("alice", "SN0001", "Front door", 1);
+	}
+
+	@Test
+	public void aNewAccountRegistersAndLogsIn() {
+		Phone.launch();
+		Phone.until(LoginActivity.class, 5000);
+		Phone.click(R.id.login_register);
+		Phone.until(RegisterOneActivity.class, 5000);
+		Phone.click(R.id.register_step1_agree);
+		Activity two = Phone.until(RegisterTwoActivity.class, 5000);
+		enter(two, R.id.register_user, "bob_1");
+		enter(two, R.id.register_password, "bobpass");
+		enter(two, R.id.register_pd_confirm, "bobpass");
+		enter(two, R.id.register_phone, "13900000002");
+		Phone.click(R.id.register_complete);
+		Phone.until(LoginActivity.class, 8000);
+		assertEquals("13900000002", cloud.account("bob_1").phoneNumber);
+		cloud.addDevice("bob_1", "SN0002", "Garden", 1);
+
+		User.logInFirstTime("bob_1", "bobpass");
+		assertEquals("bob_1", UserInfoHelper.getInstance().mName);
+	}
+
+	@Test
+	public void aForgottenPasswordIsResetWithTheSmsCode() {
+		Phone.launch();
+		Phone.until(LoginActivity.class, 5000);
+		Phone.click(R.id.login_forget);
+		Activity forget = Phone.until(PasswordForgetActivity.class, 5000);
+		User.type(forget, R.id.forget_phone, "13800000001");
+		Phone.click(R.id.forget_getAuth);
+		waitForToast(R.string.service_error_SendPhoneAuthCodeSuccess);
+		User.type(forget, R.id.forget_authcode, cloud.smsCode("13800000001"));
+		Phone.click(R.id.forget_next);
+		Activity modify = Phone.until(PasswordModifyActivity.class, 8000);
+		User.type(modify, R.id.modify_password, "newpass2");
+		User.type(modify, R.id.modify_password_confirm, "newpass2");
+		Phone.click(R.id.modify_btn);
+		Phone.until(LoginActivity.class, 8000);
+
+		User.logInFirstTime("alice", "newpass2");
+	}
+
+	@Test
+	public void thePasswordAndThePhoneNumberChange() {
+		MainActivity main = User.startAndLogIn("alice", "secret1");
+		more(main).findViewById(R.id.config_account).performClick();
+		Phone.until(AccountManagerActivity.class, 5000);
+		Phone.click(R.id.acc_modify_pd);
+		Activity password = Phone.until(AccountPasswordActivity.class, 5000);
+		enter(password, R.id.acc_modify_old_password, "secret1");
+		enter(password, R.id.acc_modify_new_password, "secret2");
+		enter(password, R.id.acc_modify_password_confirm, "secret2");
+		Phone.click(R.id.acc_modify_password);
+		Phone.until(AccountManagerActivity.class, 8000);
+		assertEquals(MD5Helper.encode("secret2").toLowerCase(), cloud.account("alice").passHash);
+
+		Phone.click(R.id.acc_modify_phone);
+		Activity phone = Phone.until(AccountPhoneActivity.class, 5000);
+		User.type(phone, R.id.acc_modify_phone, "15800000003");
+		Phone.click(R.id.acc_modify_getAuth);
+		waitForToast(R.string.service_error_SendPhoneAuthCodeSuccess);
+		User.type(phone, R.id.acc_modify_authcode, cloud.smsCode("15800000003"));
+		User.type(phone, R.id.acc_modify_password, "secret2");
+		Phone.click(R.id.acc_modify_phone_btn);
+		Phone.until(AccountManagerActivity.class, 8000);
+		assertEquals("15800000003", cloud.account("alice").phoneNumber);
+	}
+
+	@Test
+	public void logOutGoesBackToTheLoginScreenAndClearsTheSession() {
+		Phone.launch();
+		Phone.until(LoginActivity.class, 5000);
+		Phone.click(R.id.login_remember);
+		User.logInFirstTime("alice", "secret1");
+		// a later start: the gesture, then the remembered account logs in
+		Phone.launch();
+		UnlockGesturePasswordActivity unlock = Phone.until(UnlockGesturePasswordActivity.class, 5000);
+		User.draw(unlock.findViewById(R.id.gesturepwd_unlock_lockview), User.PATTERN);
+		MainActivity main = Phone.until(MainActivity.class, 8000);
+		String session = UserInfoHelper.getInstance().mSession;
+		assertTrue(cloud.hasSession(session));
+		assertTrue(Phone.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return App.loginInfo != null && UserInfoHelper.getInstance().getDeviceList() != null;
+			}
+		}, 5000));
+
+		more(main).findViewById(R.id.config_logout).performClick();
+		Phone.until(LoginActivity.class, 8000);
+		assertNull(UserInfoHelper.getInstance().mSession);
+		assertFalse(cloud.hasSession(session));
+		assertNull(App.loginInfo);
+		assertNull(UserInfoHelper.getInstance().getDeviceList());
+	}
+
+	/** Waits for the toast a user waits for before going on. */
+	private static void waitForToast(int resId) {
+		final String text = Phone.top().getString(resId);
+		assertTrue(text, Phone.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 8000));
+	}
+
+	/** The More tab, as a tap on its tab shows it. */
+	private static Activity more(MainActivity main) {
+		main.getTabWidget().getChildTabViewAt(3).performClick();
+		Phone.run(300);
+		Activity more = main.getLocalActivityManager().getActivity("3");
+		assertNotNull(more);
+		return more;
+	}
+
+	/** Taps the field and types, so the field before it loses focus as on a phone. */
+	private static void enter(Activity a, int id, String text) {
+		EditText field = (EditText) a.findViewById(id);
+		field.requestFocus();
+		field.setText(text);
+	}
+}
