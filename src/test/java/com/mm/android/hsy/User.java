@@ -45,6 +45,13 @@ public final class User {
 		Phone.click(R.id.login_login);
 	}
 
+	/** Taps a tab of the main screen (0 cameras .. 3 more) and returns its activity. */
+	public static Activity tab(MainActivity main, int index) {
+		main.getTabWidget().getChildTabViewAt(index).performClick();
+		Phone.run(300);
+		return main.getLocalActivityManager().getActivity(String.valueOf(index));
+	}
+
 	public static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}

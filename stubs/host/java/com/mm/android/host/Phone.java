@@ -31,6 +31,8 @@ public final class Phone {
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	/** For each activity on the stack: the request code it was started with by the one below, or -1. */
 	private static final List<Integer> requests = new ArrayList<Integer>();
+	/** What the app asked other apps to do (installer, browser...), since the last launch. */
+	private static final List<Intent> others = new ArrayList<Intent>();
 
 	private Phone() {
 	}
@@ -45,6 +47,7 @@ public final class Phone {
 		main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
 		stack.clear();
 		requests.clear();
+		others.clear();
 		return start(main, -1);
 	}
 
@@ -62,6 +65,11 @@ public final class Phone {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException("no activity " + intent, e);
 		}
+	}
+
+	/** The intents the app sent to other apps since the last launch, oldest first. */
+	public static List<Intent> others() {
+		return others;
 	}
 
 	/** The activity in front. */
@@ -130,6 +138,8 @@ public final class Phone {
 			if (next != null) {
 				if (next.intent.getComponent() != null && isAppActivity(next.intent)) {
 					start(next.intent, next.requestCode);
+				} else {
+					others.add(next.intent);
 				}
 				continue;
 			}

@@ -2,7 +2,6 @@ package com.mm.android.hsy.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -83,7 +82,7 @@ public class AccountTest {
 	@Test
 	public void thePasswordAndThePhoneNumberChange() {
 		MainActivity main = User.startAndLogIn("alice", "secret1");
-		more(main).findViewById(R.id.config_account).performClick();
+		User.tab(main, 3).findViewById(R.id.config_account).performClick();
 		Phone.until(AccountManagerActivity.class, 5000);
 		Phone.click(R.id.acc_modify_pd);
 		Activity password = Phone.until(AccountPasswordActivity.class, 5000);
@@ -125,7 +124,7 @@ public class AccountTest {
 			}
 		}, 5000));
 
-		more(main).findViewById(R.id.config_logout).performClick();
+		User.tab(main, 3).findViewById(R.id.config_logout).performClick();
 		Phone.until(LoginActivity.class, 8000);
 		assertNull(UserInfoHelper.getInstance().mSession);
 		assertFalse(cloud.hasSession(session));
@@ -141,15 +140,6 @@ public class AccountTest {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		}, 8000));
-	}
-
-	/** The More tab, as a tap on its tab shows it. */
-	private static Activity more(MainActivity main) {
-		main.getTabWidget().getChildTabViewAt(3).performClick();
-		Phone.run(300);
-		Activity more = main.getLocalActivityManager().getActivity("3");
-		assertNotNull(more);
-		return more;
 	}
 
 	/** Taps the field and types, so the field before it loses focus as on a phone. */
