@@ -4,6 +4,8 @@ import java.lang.reflect.Field;
 
 import android.content.pm.PackageManager;
 
+import com.dh.mm.android.client.Manager;
+import com.dh.mm.android.client.P2PHelper;
 import com.mm.android.hsy.app.App;
 import com.mm.android.hsy.db.PreferencesHelper;
 import com.mm.android.hsy.webservice.DemoInfoHelper;
@@ -40,11 +42,12 @@ public class HostApp extends App {
 			Field config = PreferencesHelper.class.getDeclaredField("mConfig");
 			config.setAccessible(true);
 			config.set(PreferencesHelper.getInstance(this), null);
-			for (Class<?> c : new Class<?>[] {DialogHelper.class, UserInfoHelper.class, DemoInfoHelper.class}) {
+			for (Class<?> c : new Class<?>[] {DialogHelper.class, UserInfoHelper.class, DemoInfoHelper.class, P2PHelper.class}) {
 				Field instance = c.getDeclaredField("mInstance");
 				instance.setAccessible(true);
 				instance.set(null, null);
 			}
+			Manager.mDahuaProxyInit = false;
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

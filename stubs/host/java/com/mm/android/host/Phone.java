@@ -4,16 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -25,7 +30,7 @@ import android.widget.TextView;
  * What the phone does for the app under Robolectric: starts the launcher activity from the
  * manifest's MAIN/LAUNCHER intent, runs the main thread while the app's own threads work, starts
  * each activity the app asks for, hands results back to the activity that asked, and drops the
- * activities that finish.
+ * activities that finish. It runs the services the app starts until the app stops them.
  */
 public final class Phone {
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
@@ -33,6 +38,10 @@ public final class Phone {
 	private static final List<Integer> requests = new ArrayList<Integer>();
 	/** What the app asked other apps to do (installer, browser...), since the last launch. */
 	private static final List<Intent> others = new ArrayList<Intent>();
+	/** The running services by class name, and the app (process) they run in. */
+	private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	private static Application servicesApp;
+	private static int startId;
 
 	private Phone() {
 	}
@@ -132,6 +141,7 @@ public final class Phone {
 
 	/** Starts what the activities asked for, hands results back and drops finished ones. */
 	private static void follow() {
+		followServices();
 		while (true) {
 			ShadowActivity.IntentForResult next = stack.isEmpty() ? null
 					: shadowOf(top()).getNextStartedActivityForResult();
@@ -153,6 +163,44 @@ public final class Phone {
 				return;
 			}
 			finish(finished);
+		}
+	}
+
+	/** Creates and starts the services the app started, destroys those it stopped. */
+	@SuppressWarnings("unchecked")
+	private static void followServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (servicesApp != app) {
+			// a new process: the last one's services are gone with it
+			for (ServiceController<? extends Service> gone : services.values()) {
+				try {
+					gone.destroy();
+				} catch (RuntimeException e) {
+					// its process is gone
+				}
+			}
+			services.clear();
+			servicesApp = app;
+		}
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> stopped = services.remove(intent.getComponent().getClassName());
+			if (stopped != null) {
+				stopped.destroy();
+			}
+		}
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> service = services.get(name);
+			if (service == null) {
+				try {
+					service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				} catch (ClassNotFoundException e) {
+					continue;
+				}
+				services.put(name, service);
+			}
+			service.withIntent(intent).startCommand(0, ++startId);
 		}
 	}
 

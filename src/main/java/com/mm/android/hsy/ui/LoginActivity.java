@@ -312,7 +312,7 @@ public class LoginActivity extends BaseFragmentActivity
 			        
 			        P2PHelper.instance().mUserName = loginResult.userName;
 			        P2PHelper.instance().mPassword = loginResult.passWord;
-			        
+			        P2PHelper.instance().startBindPort();
 			        
 			        //登陆sdk
 			        AVP_IN_Login inParam = new AVP_IN_Login();

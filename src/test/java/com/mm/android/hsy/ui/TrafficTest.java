@@ -1,0 +1,63 @@
+package com.mm.android.hsy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Process;
+import android.view.WindowManager;
+
+import com.mm.android.gzyd.R;
+import com.mm.android.host.Host;
+import com.mm.android.host.Phone;
+import com.mm.android.host.ShadowPhoneTrafficStats;
+import com.mm.android.hsy.User;
+
+/** Traffic on mobile data: counted against the monthly limit the user sets, with its alert. */
+@RunWith(RobolectricTestRunner.class)
+public class TrafficTest {
+	private static final long MB = 1024 * 1024;
+
+	@Test
+	public void trafficOverTheLimitRaisesTheAlert() {
+		Host.cloud().addAccount("alice", "13800000001", "secret1");
+		Host.cloud().addDevice("alice", "SN0001", "Front door", 1);
+		MainActivity main = User.startAndLogIn("alice", "secret1");
+		// no limit yet: the setting opens over the statistics
+		User.tab(main, 3).findViewById(R.id.config_traffic).performClick();
+		Activity setting = Phone.until(TrafficSettingActivity.class, 5000);
+		User.type(setting, R.id.traffic_setting_text, "2");
+		Phone.click(R.id.traffic_setting_btn);
+		Phone.until(TrafficShowActivity.class, 5000);
+
+		// the phone counts 1.5 MB, then 2.5 MB for the app on mobile data
+		ShadowPhoneTrafficStats.setUidBytes(Process.myUid(), MB / 2, MB);
+		Phone.run(3500);
+		assertFalse(alert());
+		ShadowPhoneTrafficStats.setUidBytes(Process.myUid(), MB, 3 * MB / 2);
+		assertTrue(Phone.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return alert();
+			}
+		}, 12000));
+		Dialog alert = ShadowDialog.getLatestDialog();
+		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, alert.getWindow().getAttributes().type);
+		alert.findViewById(R.id.traffic_alarm_confirm).performClick();
+		assertFalse(alert.isShowing());
+		assertFalse(main.getSharedPreferences("shadow_traffic", 0).getBoolean("firstAlarm", true));
+	}
+
+	private static boolean alert() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && d.findViewById(R.id.traffic_alarm_confirm) != null;
+	}
+}
