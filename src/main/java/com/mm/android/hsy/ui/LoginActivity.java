@@ -312,7 +312,7 @@ public class LoginActivity extends BaseFragmentActivity
 			        
 			        P2PHelper.instance().mUserName = loginResult.userName;
 			        P2PHelper.instance().mPassword = loginResult.passWord;
-			        P2PHelper.instance().startBindPort();
+			        
 			        
 			        //登陆sdk
 			        AVP_IN_Login inParam = new AVP_IN_Login();
@@ -321,7 +321,7 @@ public class LoginActivity extends BaseFragmentActivity
 			        inParam.timeout = 5000;
 			        AVP_OUT_Login outParam = new AVP_OUT_Login();
 			        AVPlatformSDK.login(inParam, outParam);
-			        
+			        P2PHelper.instance().startBindPort();
 	        		if (loginResult.subscribe.equals("")) {
 			        	PushBean bean = new PushBean();
 			        	String language;

@@ -14,7 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mm.android.gzyd.R;
 import com.mm.android.host.CloudServer;
@@ -67,7 +69,7 @@ public class AccountTest {
 		Activity forget = Phone.until(PasswordForgetActivity.class, 5000);
 		User.type(forget, R.id.forget_phone, "13800000001");
 		Phone.click(R.id.forget_getAuth);
-		waitForToast(R.string.service_error_SendPhoneAuthCodeSuccess);
+		waitForCountdown(forget, R.id.forget_getAuth);
 		User.type(forget, R.id.forget_authcode, cloud.smsCode("13800000001"));
 		Phone.click(R.id.forget_next);
 		Activity modify = Phone.until(PasswordModifyActivity.class, 8000);
@@ -97,7 +99,7 @@ public class AccountTest {
 		Activity phone = Phone.until(AccountPhoneActivity.class, 5000);
 		User.type(phone, R.id.acc_modify_phone, "15800000003");
 		Phone.click(R.id.acc_modify_getAuth);
-		waitForToast(R.string.service_error_SendPhoneAuthCodeSuccess);
+		waitForCountdown(phone, R.id.acc_modify_getAuth);
 		User.type(phone, R.id.acc_modify_authcode, cloud.smsCode("15800000003"));
 		User.type(phone, R.id.acc_modify_password, "secret2");
 		Phone.click(R.id.acc_modify_phone_btn);
@@ -132,14 +134,17 @@ public class AccountTest {
 		assertNull(UserInfoHelper.getInstance().getDeviceList());
 	}
 
-	/** Waits for the toast a user waits for before going on. */
-	private static void waitForToast(int resId) {
-		final String text = Phone.top().getString(resId);
-		assertTrue(text, Phone.until(new Callable<Boolean>() {
+	/** Waits, as a user does, until the code is sent and the button counts down the seconds. */
+	private static void waitForCountdown(Activity a, int button) {
+		final TextView countdown = (TextView) a.findViewById(button);
+		final String sent = a.getString(R.string.service_error_SendPhoneAuthCodeSuccess);
+		assertTrue(Phone.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
+				return sent.equals(ShadowToast.getTextOfLatestToast())
+						&& TextUtils.isDigitsOnly(countdown.getText()) && countdown.getText().length() > 0;
 			}
 		}, 8000));
+		Phone.run(200);
 	}
 
 	/** Taps the field and types, so the field before it loses focus as on a phone. */

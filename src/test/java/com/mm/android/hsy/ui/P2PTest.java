@@ -41,5 +41,7 @@ public class P2PTest {
 				return ShadowDHProxyClient.connections("SN0001") > 0 && Phone.texts(preview).contains("Front door-1");
 			}
 		}, 15000));
+		Phone.click(R.id.title_left);
+		Phone.until(MainActivity.class, 8000);
 	}
 }
