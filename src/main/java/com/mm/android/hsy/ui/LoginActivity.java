@@ -321,7 +321,7 @@ public class LoginActivity extends BaseFragmentActivity
 			        inParam.timeout = 5000;
 			        AVP_OUT_Login outParam = new AVP_OUT_Login();
 			        AVPlatformSDK.login(inParam, outParam);
-			        
+			        P2PHelper.instance().startBindPort();
 	        		if (loginResult.subscribe.equals("")) {
 			        	PushBean bean = new PushBean();
 			        	String language;
