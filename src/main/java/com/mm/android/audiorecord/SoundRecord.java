@@ -41,7 +41,7 @@ public class SoundRecord implements Runnable {
     public static final int INIT_AUDIO_ERROR=-4;
 
 
-    public static boolean sendVoiceToClient = true;
+    public static volatile boolean sendVoiceToClient = true;
 
     private AudioRecord m_audioRecord = null;
 

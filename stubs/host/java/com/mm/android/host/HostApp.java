@@ -1,8 +1,15 @@
 package com.mm.android.host;
 
 import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import android.content.pm.PackageManager;
+import android.os.Environment;
 
 import com.mm.android.hsy.app.App;
 import com.mm.android.hsy.db.PreferencesHelper;
@@ -28,6 +35,7 @@ public class HostApp extends App {
 			throw new IllegalStateException(e);
 		}
 		PreferencesHelper.getInstance(this).saveServiceURL(cloud.address());
+		sdCard();
 		super.onCreate();
 	}
 
@@ -48,5 +56,18 @@ public class HostApp extends App {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * The phone's SD card: mounted, with room. The app makes its folders from the card's path with
+	 * the leading '/' dropped, that is relative to the working directory, which on the phone is
+	 * "/"; here the card's path is given relative to the working directory, so both name one place.
+	 */
+	private static void sdCard() {
+		Path card = RuntimeEnvironment.getTempDirectory().createIfNotExists("sdcard");
+		Path relative = Paths.get("").toAbsolutePath().relativize(card);
+		ShadowEnvironment.setExternalStorageDirectory(relative);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(relative.toString(), 1 << 20, 1 << 19, 1 << 19);
 	}
 }
