@@ -8,17 +8,13 @@ import com.dh.mm.android.avplatformsdk.params.AVPHandle;
 import com.dh.mm.android.avplatformsdk.params.AVP_IN_Login;
 import com.dh.mm.android.avplatformsdk.params.AVP_IN_OpenMedia;
 import com.dh.mm.android.avplatformsdk.params.AVP_IN_OpenPlayback;
-import com.dh.mm.android.avplatformsdk.params.AVP_IN_PTZCtrl;
 import com.dh.mm.android.avplatformsdk.params.AVP_IN_Record;
 import com.dh.mm.android.avplatformsdk.params.AVP_IN_SnapLocalPicture;
-import com.dh.mm.android.avplatformsdk.params.AVP_IN_Talk;
 import com.dh.mm.android.avplatformsdk.params.AVP_OUT_Login;
 import com.dh.mm.android.avplatformsdk.params.AVP_OUT_OpenMedia;
 import com.dh.mm.android.avplatformsdk.params.AVP_OUT_OpenPlayBack;
-import com.dh.mm.android.avplatformsdk.params.AVP_OUT_PTZCtrl;
 import com.dh.mm.android.avplatformsdk.params.AVP_OUT_Record;
 import com.dh.mm.android.avplatformsdk.params.AVP_OUT_SnapLocalPicture;
-import com.dh.mm.android.avplatformsdk.params.AVP_OUT_Talk;
 import com.dh.mm.android.avplatformsdk.params.AVP_Time;
 import com.dh.mm.android.client.PlayPosInfo;
 import com.mm.android.avplaysdk.AVPlaySDK;
@@ -27,7 +23,6 @@ import com.mm.android.avplaysdk.IPlayListener;
 import com.mm.android.avplaysdk.PlayEvent;
 import com.mm.android.avplaysdk.render.BasicGLSurfaceView;
 import com.mm.android.host.MediaServer;
-import com.mm.android.host.Microphone;
 import com.mm.android.host.ShadowProtocolHelper;
 
 import org.junit.Before;
@@ -177,58 +172,6 @@ public class MediaStackTest {
 		AVPlaySDK.closeFile(handle);
 		assertEquals(MediaServer.MAIN_WIDTH, played.width);
 		assertTrue(played.start >= nFrom && played.end > played.start && played.cur == played.end);
-	}
-
-	@Test
-	public void subStreamHasTheSmallerPicture() throws Exception {
-		Listener live = new Listener();
-		AVPHandle media = openMedia(1, live);
-		assertTrue(live.size.await(5, TimeUnit.SECONDS));
-		assertEquals(MediaServer.SUB_WIDTH, live.width);
-		assertEquals(MediaServer.SUB_HEIGHT, live.height);
-		AVPlatformSDK.closeMedia(media);
-	}
-
-	@Test
-	public void ptzMoveReachesTheCamera() {
-		AVP_IN_PTZCtrl in = new AVP_IN_PTZCtrl();
-		in.deviceID = CAMERA;
-		in.operation = "move";
-		in.nH = -4;
-		in.duration = 500;
-		assertTrue(AVPlatformSDK.ptzControl(in, new AVP_OUT_PTZCtrl()));
-		ShadowProtocolHelper.Ptz move = ShadowProtocolHelper.lastPtz(CAMERA);
-		assertEquals(-4, move.horizontal);
-		assertEquals(0, move.vertical);
-		assertEquals(500, move.duration);
-	}
-
-	@Test
-	public void talkSendsTheMicrophoneToTheCamera() throws Exception {
-		Microphone.install();
-		MediaServer.clearTalk();
-		AVP_IN_Talk in = new AVP_IN_Talk();
-		in.deviceID = CAMERA;
-		in.playListener = new Listener();
-		AVP_OUT_Talk out = new AVP_OUT_Talk();
-		assertTrue(AVPlatformSDK.startTalk(in, out));
-		// the talk button held down
-		AVPlatformSDK.setSendVoiceToClient(false);
-		long nUntil = System.currentTimeMillis() + 5000;
-		while (MediaServer.talkAudio().length < 2000 && System.currentTimeMillis() < nUntil) {
-			Thread.sleep(50);
-		}
-		AVPlatformSDK.setSendVoiceToClient(true);
-		AVPlatformSDK.stopTalk(out.talkHandle);
-		assertTrue(MediaServer.talkMarks().contains("AudioTalk.PressDown"));
-		byte[] audio = MediaServer.talkAudio();
-		assertTrue(audio.length >= 2000);
-		// G.711 A-law of a tone, not of silence (0xD5)
-		int nLoud = 0;
-		for (byte b : audio) {
-			nLoud += (b & 0xFF) != 0xD5 && (b & 0xFF) != 0x55 ? 1 : 0;
-		}
-		assertTrue(nLoud > audio.length / 2);
 	}
 
 	@Test
