@@ -1,14 +1,21 @@
 package com.mm.android.host;
 
+import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
 import android.content.pm.PackageManager;
+import android.os.Environment;
 
 import com.mm.android.hsy.app.App;
 import com.mm.android.hsy.db.PreferencesHelper;
 import com.mm.android.hsy.webservice.DemoInfoHelper;
 import com.mm.android.hsy.webservice.UserInfoHelper;
 import com.mm.android.hsy.widget.DialogHelper;
+import com.velvara.sdk.StreamMedia;
 
 /**
  * The phone's side of the app's start under Robolectric: before App starts, the server-address
@@ -28,6 +35,12 @@ public class HostApp extends App {
 			throw new IllegalStateException(e);
 		}
 		PreferencesHelper.getInstance(this).saveServiceURL(cloud.address());
+		// the phone's SD card is in, with room (2 GiB free); the app makes its folders on it from the
+		// working directory, which is "/" on the phone, so the card's path is given from here
+		ShadowEnvironment.setExternalStorageDirectory(new File("").getAbsoluteFile().toPath()
+				.relativize(Environment.getExternalStorageDirectory().toPath()));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getPath(), 1 << 20, 1 << 19, 1 << 19);
 		super.onCreate();
 	}
 
@@ -45,6 +58,14 @@ public class HostApp extends App {
 				instance.setAccessible(true);
 				instance.set(null, null);
 			}
+			// the relay's cameras and the cloud stream client start afresh too
+			ShadowProtocolHelper.reset();
+			ShadowStreamMedia.reset();
+			Field streamMedia = Class.forName("com.velvara.sdk.StreamMedia$Instance").getDeclaredField("sm");
+			streamMedia.setAccessible(true);
+			Constructor<StreamMedia> create = StreamMedia.class.getDeclaredConstructor();
+			create.setAccessible(true);
+			streamMedia.set(null, create.newInstance());
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

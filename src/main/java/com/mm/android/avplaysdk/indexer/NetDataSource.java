@@ -10,7 +10,6 @@ import com.mm.android.avplaysdk.nativeplayer.DHPlayer;
 public class NetDataSource {
 	private IInputDataListener m_listener;
 	private IndexBuilder m_indexer;
-	private int m_nLastRemain = -1;
 
 	public NetDataSource(IInputDataListener inputDataListener) {
 		m_listener = inputDataListener;
@@ -27,18 +26,14 @@ public class NetDataSource {
 
 	/**
 	 * Called by the engine after each transfer with the time not yet shown. Below the threshold the
-	 * listener hears each change once, so an ended stream is reported once with 0, after its last
-	 * frame.
+	 * listener is asked at every transfer, also while nothing has come yet (a source that feeds only
+	 * when asked, as the cloud player does, would otherwise never be asked again); an ended stream
+	 * is reported with 0 after its last frame.
 	 */
 	public void checkInput(int nRemainTime, int nThreshold) {
 		if (nRemainTime >= nThreshold) {
-			m_nLastRemain = -1;
 			return;
 		}
-		if (nRemainTime == m_nLastRemain) {
-			return;
-		}
-		m_nLastRemain = nRemainTime;
 		if (m_listener != null) {
 			m_listener.notifyInputData(nRemainTime);
 		}

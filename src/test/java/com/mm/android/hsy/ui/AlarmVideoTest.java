@@ -1,0 +1,54 @@
+package com.mm.android.hsy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.text.SimpleDateFormat;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.mm.android.gzyd.R;
+import com.mm.android.host.CloudServer;
+import com.mm.android.host.Host;
+import com.mm.android.host.Phone;
+import com.mm.android.host.ShadowProtocolHelper;
+import com.mm.android.hsy.User;
+import com.mm.android.hsy.recorder.PlaybackTest;
+
+/** An alarm in the message list opens the camera's recording around the alarm's time. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmVideoTest {
+	@Test
+	public void anAlarmOpensTheVideoRecordedAroundIt() throws Exception {
+		CloudServer cloud = Host.cloud();
+		cloud.addAccount("alice", "13800000001", "secret1");
+		cloud.addDevice("alice", "SN0001", "Front door", 1);
+		cloud.markBought("SN0001");
+		cloud.addAlarm("SN0001", 1, "0", "");
+		long alarm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(cloud.account("alice").alarms.get(0).date).getTime() / 1000;
+		ShadowProtocolHelper.device("SN0001").records.add(new ShadowProtocolHelper.Record(0, alarm - 2, alarm + 4));
+
+		MainActivity main = User.startAndLogIn("alice", "secret1");
+		main.getTabWidget().getChildTabViewAt(1).performClick();
+		Activity messages = ((TabMessageActivity) main.getLocalActivityManager().getActivity("1"))
+				.getLocalActivityManager().getActivity("0");
+		final ListView alarms = (ListView) messages.findViewById(R.id.list_view);
+		assertTrue(Phone.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return alarms.getChildCount() > 0 && alarms.getChildAt(0).findViewById(R.id.message_alarm_date) != null;
+			}
+		}, 8000));
+		alarms.performItemClick(alarms.getChildAt(0), 0, 0);
+
+		// the alarm's picture first; its video button plays the recording that holds the alarm
+		Activity alarmScreen = Phone.until(PushPlayBackActivity.class, 5000);
+		Phone.click(R.id.title_right);
+		assertEquals(6, PlaybackTest.playToEnd(alarmScreen), 1);
+	}
+}
