@@ -1,5 +1,6 @@
 package com.mm.android.host;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -18,6 +19,7 @@ import com.mm.android.hsy.db.PreferencesHelper;
 import com.mm.android.hsy.webservice.DemoInfoHelper;
 import com.mm.android.hsy.webservice.UserInfoHelper;
 import com.mm.android.hsy.widget.DialogHelper;
+import com.velvara.sdk.StreamMedia;
 
 /**
  * The phone's side of the app's start under Robolectric: before App starts, the server-address
@@ -60,6 +62,13 @@ public class HostApp extends App {
 				instance.set(null, null);
 			}
 			Manager.mDahuaProxyInit = false;
+			// the cloud stream client starts afresh too
+			ShadowStreamMedia.reset();
+			Field streamMedia = Class.forName("com.velvara.sdk.StreamMedia$Instance").getDeclaredField("sm");
+			streamMedia.setAccessible(true);
+			Constructor<StreamMedia> create = StreamMedia.class.getDeclaredConstructor();
+			create.setAccessible(true);
+			streamMedia.set(null, create.newInstance());
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
