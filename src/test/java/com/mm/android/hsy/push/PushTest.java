@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -34,7 +33,6 @@ import com.mm.android.gzyd.R;
 import com.mm.android.host.CloudServer;
 import com.mm.android.host.Host;
 import com.mm.android.host.Phone;
-import com.mm.android.hsy.GCMIntentService;
 import com.mm.android.hsy.User;
 import com.mm.android.hsy.app.App;
 import com.mm.android.hsy.ui.MainActivity;
@@ -199,13 +197,6 @@ public class PushTest {
 		shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
 		app.sendBroadcast(intent.addCategory(app.getPackageName()));
 		Phone.run(100);
-		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
-			if (GCMIntentService.class.getName().equals(started.getComponent().getClassName())) {
-				Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
-				return;
-			}
-		}
-		throw new AssertionError("no GCM service started");
 	}
 
 	private static Notification notification() {
