@@ -1,5 +1,9 @@
 package com.mm.android.hsy;
 
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowToast;
+
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -93,5 +97,14 @@ public final class User {
 	public static void tap(int id) {
 		Phone.run(900);
 		Phone.click(id);
+	}
+
+	/** Runs the phone until the latest toast shows this text, at most ms. */
+	public static boolean toasted(final String text, long ms) {
+		return Phone.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, ms);
 	}
 }

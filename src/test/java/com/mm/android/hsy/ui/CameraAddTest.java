@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -83,7 +82,7 @@ public class CameraAddTest {
 		CameraAddActivity add = openAdd(main);
 		User.type(add, R.id.camera_add_serial_edit, "SN0043");
 		Phone.click(R.id.btn_input);
-		assertTrue(toasted(add.getString(R.string.camera_add_device_exsit)));
+		assertTrue(User.toasted(add.getString(R.string.camera_add_device_exsit), 5000));
 		assertSame(cloud.account("bob"), cloud.device("SN0043").owner);
 		assertTrue(Phone.top() instanceof CameraAddActivity);
 	}
@@ -268,13 +267,5 @@ public class CameraAddTest {
 				return Phone.texts(main).contains(text);
 			}
 		}, 8000);
-	}
-
-	private static boolean toasted(final String text) {
-		return Phone.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 5000);
 	}
 }

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -44,7 +43,7 @@ public class SceneTest {
 		cloud.device("SN0001").oldVersion = true;
 		Activity tab = cameraTab();
 		tab.findViewById(R.id.device_defend_on).performClick();
-		assertTrue(toast(tab.getString(R.string.alarm_open_success), 5000));
+		assertTrue(User.toasted(tab.getString(R.string.alarm_open_success), 5000));
 		assertTrue(ShadowProtocolHelper.device("SN0001").guard[0]);
 		assertTrue(ShadowProtocolHelper.device("SN0001").guard[1]);
 	}
@@ -92,7 +91,7 @@ public class SceneTest {
 		Phone.click(R.id.title_left);
 		Phone.until(TimeSectionSettingActivity2.class, 5000);
 		Phone.click(R.id.title_right);
-		assertTrue(toast(schedule.getString(R.string.tssa_set_success), 8000));
+		assertTrue(User.toasted(schedule.getString(R.string.tssa_set_success), 8000));
 		JSONArray rules = ShadowProtocolHelper.device("SN0001").sceneRules;
 		assertEquals(2, rules.length());
 		for (int i = 0; i < 2; i++) {
@@ -127,13 +126,5 @@ public class SceneTest {
 		Activity tab = main.getLocalActivityManager().getActivity("0");
 		Phone.run(1000);
 		return tab;
-	}
-
-	private static boolean toast(final String text, long ms) {
-		return Phone.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, ms);
 	}
 }

@@ -39,7 +39,7 @@ public class ShareTest {
 		row.findViewById(R.id.auto_tv).requestFocus();
 		User.type(share, R.id.auto_tv, "bob");
 		Phone.click(R.id.title_right);
-		assertTrue(toast(share.getString(R.string.device_share_success)));
+		assertTrue(User.toasted(share.getString(R.string.device_share_success), 5000));
 		assertEquals("videoMonitor", cloud.device("SN0001").shares.get(cloud.account("bob")));
 
 		// the shared list, then the share taken back
@@ -56,19 +56,11 @@ public class ShareTest {
 		row.findViewById(R.id.delete_phone).performClick();
 		ShadowToast.reset();
 		Phone.click(R.id.title_right);
-		assertTrue(toast(again.getString(R.string.device_share_success)));
+		assertTrue(User.toasted(again.getString(R.string.device_share_success), 5000));
 		assertTrue(cloud.device("SN0001").shares.isEmpty());
 	}
 
 	private static LinearLayout rows(DeviceSharedActivity share) {
 		return (LinearLayout) share.findViewById(R.id.auto_textview_layout);
-	}
-
-	private static boolean toast(final String text) {
-		return Phone.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 5000);
 	}
 }
