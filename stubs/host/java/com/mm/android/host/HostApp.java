@@ -55,7 +55,9 @@ public class HostApp extends App {
 		try {
 			Field config = PreferencesHelper.class.getDeclaredField("mConfig");
 			config.setAccessible(true);
-			config.set(PreferencesHelper.getInstance(this), null);
+			// this app's settings at once: a thread left from the test before may still hand
+			// PreferencesHelper its own, older context
+			config.set(PreferencesHelper.getInstance(this), getSharedPreferences("hsy_config", MODE_PRIVATE));
 			for (Class<?> c : new Class<?>[] {DialogHelper.class, UserInfoHelper.class, DemoInfoHelper.class, P2PHelper.class}) {
 				Field instance = c.getDeclaredField("mInstance");
 				instance.setAccessible(true);

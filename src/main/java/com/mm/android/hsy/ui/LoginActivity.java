@@ -322,6 +322,7 @@ public class LoginActivity extends BaseFragmentActivity
 			        AVP_OUT_Login outParam = new AVP_OUT_Login();
 			        AVPlatformSDK.login(inParam, outParam);
 			        P2PHelper.instance().startBindPort();
+			        ((App) getApplication()).getMessage(LoginActivity.this);
 	        		if (loginResult.subscribe.equals("")) {
 			        	PushBean bean = new PushBean();
 			        	String language;

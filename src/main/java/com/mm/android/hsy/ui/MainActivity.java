@@ -205,7 +205,6 @@ public class MainActivity extends TabHostActivity {
 
                     mHandler.sendEmptyMessage(1001);
                 }
-                ((App) getApplication()).getMessage(MainActivity.this);
             };
         }.start();
 

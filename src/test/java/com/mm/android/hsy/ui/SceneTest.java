@@ -90,6 +90,7 @@ public class SceneTest {
 		week.performItemClick(week.getChildAt(2), 2, 2);
 		Phone.click(R.id.title_left);
 		Phone.until(TimeSectionSettingActivity2.class, 5000);
+		Phone.run(500); // the list is drawn again before the user taps save
 		Phone.click(R.id.title_right);
 		assertTrue(User.toasted(schedule.getString(R.string.tssa_set_success), 8000));
 		JSONArray rules = ShadowProtocolHelper.device("SN0001").sceneRules;
