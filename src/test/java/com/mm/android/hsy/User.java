@@ -13,6 +13,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.mm.android.gzyd.R;
+import com.mm.android.host.CloudServer;
+import com.mm.android.host.Host;
 import com.mm.android.host.Phone;
 import com.mm.android.hsy.ui.CameraDetailActivity;
 import com.mm.android.hsy.ui.CameraManagerActivity;
@@ -26,6 +28,14 @@ public final class User {
 	public static final int[] PATTERN = {0, 1, 2, 5};
 
 	private User() {
+	}
+
+	/** The test's cloud with alice's account ("secret1") and her camera SN0001, "Front door". */
+	public static CloudServer aliceWithACamera() {
+		CloudServer cloud = Host.cloud();
+		cloud.addAccount("alice", "13800000001", "secret1");
+		cloud.addDevice("alice", "SN0001", "Front door", 1);
+		return cloud;
 	}
 
 	/** Starts the app, logs in for the first time and draws the first gesture: the main tabs. */

@@ -31,7 +31,6 @@ import android.widget.ListView;
 
 import com.mm.android.gzyd.R;
 import com.mm.android.host.CloudServer;
-import com.mm.android.host.Host;
 import com.mm.android.host.Phone;
 import com.mm.android.hsy.User;
 import com.mm.android.hsy.app.App;
@@ -48,9 +47,7 @@ public class PushTest {
 
 	@Before
 	public void setUp() {
-		cloud = Host.cloud();
-		cloud.addAccount("alice", "13800000001", "secret1");
-		cloud.addDevice("alice", "SN0001", "Front door", 1);
+		cloud = User.aliceWithACamera();
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import android.os.Environment;
 
 import com.mm.android.gzyd.R;
 import com.mm.android.host.CloudServer;
-import com.mm.android.host.Host;
 import com.mm.android.host.Phone;
 import com.mm.android.hsy.User;
 
@@ -36,9 +35,7 @@ public class AboutTest {
 
 	@Before
 	public void setUp() {
-		cloud = Host.cloud();
-		cloud.addAccount("alice", "13800000001", "secret1");
-		cloud.addDevice("alice", "SN0001", "Front door", 1);
+		cloud = User.aliceWithACamera();
 		cloud.putFile("/apk/gzyd.apk", APK);
 	}
 

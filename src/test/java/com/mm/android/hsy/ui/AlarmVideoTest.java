@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.mm.android.gzyd.R;
 import com.mm.android.host.CloudServer;
-import com.mm.android.host.Host;
 import com.mm.android.host.Phone;
 import com.mm.android.host.ShadowProtocolHelper;
 import com.mm.android.hsy.User;
@@ -26,9 +25,7 @@ import com.mm.android.hsy.recorder.PlaybackTest;
 public class AlarmVideoTest {
 	@Test
 	public void anAlarmOpensTheVideoRecordedAroundIt() throws Exception {
-		CloudServer cloud = Host.cloud();
-		cloud.addAccount("alice", "13800000001", "secret1");
-		cloud.addDevice("alice", "SN0001", "Front door", 1);
+		CloudServer cloud = User.aliceWithACamera();
 		cloud.markBought("SN0001");
 		cloud.addAlarm("SN0001", 1, "0", "");
 		long alarm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(cloud.account("alice").alarms.get(0).date).getTime() / 1000;

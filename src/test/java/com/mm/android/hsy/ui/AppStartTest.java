@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.mm.android.gzyd.R;
 import com.mm.android.host.CloudServer;
-import com.mm.android.host.Host;
 import com.mm.android.host.Phone;
 import com.mm.android.hsy.User;
 import com.way.pattern.UnlockGesturePasswordActivity;
@@ -22,9 +21,7 @@ import com.way.pattern.UnlockGesturePasswordActivity;
 public class AppStartTest {
 	@Before
 	public void setUp() {
-		CloudServer cloud = Host.cloud();
-		cloud.addAccount("alice", "13800000001", "secret1");
-		cloud.addDevice("alice", "SN0001", "Front door", 1);
+		CloudServer cloud = User.aliceWithACamera();
 		cloud.addDevice("alice", "SN0002", "Garden", 1);
 	}
 

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.mm.android.gzyd.R;
 import com.mm.android.host.CloudServer;
-import com.mm.android.host.Host;
 import com.mm.android.host.Phone;
 import com.mm.android.host.ShadowProtocolHelper;
 import com.mm.android.hsy.User;
@@ -41,9 +40,7 @@ public class MediaLibraryTest {
 	/** While a camera recording plays, the record button saves 2.5 s or more of it on the phone. */
 	@Before
 	public void recordFromPlayback() {
-		CloudServer cloud = Host.cloud();
-		cloud.addAccount("alice", "13800000001", "secret1");
-		cloud.addDevice("alice", "SN0001", "Front door", 1);
+		CloudServer cloud = User.aliceWithACamera();
 		cloud.markBought("SN0001");
 		long today = PlaybackTest.today();
 		ShadowProtocolHelper.device("SN0001").records.add(new ShadowProtocolHelper.Record(0, today + 10, today + 20));

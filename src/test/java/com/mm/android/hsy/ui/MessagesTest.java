@@ -28,7 +28,6 @@ import android.widget.TabHost;
 
 import com.mm.android.gzyd.R;
 import com.mm.android.host.CloudServer;
-import com.mm.android.host.Host;
 import com.mm.android.host.Phone;
 import com.mm.android.hsy.User;
 import com.mm.android.hsy.db.DBHelper;
@@ -42,9 +41,7 @@ public class MessagesTest {
 
 	@Before
 	public void setUp() {
-		cloud = Host.cloud();
-		cloud.addAccount("alice", "13800000001", "secret1");
-		cloud.addDevice("alice", "SN0001", "Front door", 1);
+		cloud = User.aliceWithACamera();
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import android.widget.ListView;
 
 import com.mm.android.gzyd.R;
 import com.mm.android.host.CloudServer;
-import com.mm.android.host.Host;
 import com.mm.android.host.Phone;
 import com.mm.android.hsy.User;
 
@@ -27,9 +26,7 @@ import com.mm.android.hsy.User;
 public class OrderTest {
 	@Test
 	public void remoteMonitoringIsOrderedBySmsAndStaysUnpaid() {
-		CloudServer cloud = Host.cloud();
-		cloud.addAccount("alice", "13800000001", "secret1");
-		cloud.addDevice("alice", "SN0001", "Front door", 1);
+		CloudServer cloud = User.aliceWithACamera();
 		cloud.addStrategy(1, "Week", "7 days of recordings", 10);
 		cloud.addStrategy(2, "Month", "30 days of recordings", 30);
 		User.startAndLogIn("alice", "secret1");

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.mm.android.gzyd.R;
 import com.mm.android.host.CloudServer;
-import com.mm.android.host.Host;
 import com.mm.android.host.Phone;
 import com.mm.android.host.ShadowProtocolHelper;
 import com.mm.android.hsy.User;
@@ -33,9 +32,7 @@ public class SceneTest {
 
 	@Before
 	public void setUp() {
-		cloud = Host.cloud();
-		cloud.addAccount("alice", "13800000001", "secret1");
-		cloud.addDevice("alice", "SN0001", "Front door", 1);
+		cloud = User.aliceWithACamera();
 	}
 
 	@Test
