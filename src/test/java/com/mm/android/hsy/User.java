@@ -1,10 +1,14 @@
 package com.mm.android.hsy;
 
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -116,5 +120,42 @@ public final class User {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		}, ms);
+	}
+
+	/** Taps the control again until the condition holds: it answers once the picture plays. */
+	public static void tapUntil(final int id, final Callable<Boolean> done) {
+		assertTrue(Phone.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				if (done.call()) {
+					return true;
+				}
+				Phone.click(id);
+				return done.call();
+			}
+		}, 10000));
+	}
+
+	public static File tapUntilFile(int id, final String suffix) {
+		final File[] found = new File[1];
+		tapUntil(id, new Callable<Boolean>() {
+			public Boolean call() {
+				found[0] = find(Environment.getExternalStorageDirectory(), suffix);
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	private static File find(File dir, String suffix) {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				File in = f.isDirectory() ? find(f, suffix) : f.getName().endsWith(suffix) ? f : null;
+				if (in != null) {
+					return in;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -486,7 +486,7 @@ class CloudOps {
 		JSONObject o = new JSONObject().put("deviceCode", d.code).put("deviceSn", d.code).put("isOnline", d.online)
 				.put("deviceName", d.name).put("DMSId", d.dmsId).put("DMSIp", d.dmsIp).put("DMSClientPort", d.dmsPort)
 				.put("deviceIp", d.deviceIp).put("devicePort", d.devicePort).put("addOrNot", d.owner != null)
-				.put("progress", d.progress)
+				.put("progress", d.progress).put("defindOrNot", armed(d.code))
 				.put("updateOrNot", d.online == 3 || !d.upgradeUrl.isEmpty() && !d.upgradeVersion.equals(d.version))
 				.put("shareToOther", mine && !d.shares.isEmpty()).put("shareToMe", d.shares.containsKey(me))
 				.put("authorizeToOther", mine && !d.authorized.isEmpty())
@@ -504,6 +504,12 @@ class CloudOps {
 							.put("invalidTimeStr", "")));
 		}
 		return o.put("channelBeans", channels);
+	}
+
+	/** Armed: the relay stand-in's camera has a guard on. */
+	private static boolean armed(String sn) {
+		boolean[] guard = ShadowProtocolHelper.device(sn).guard;
+		return guard[0] || guard[1];
 	}
 
 	private static JSONObject alarm(Message m) throws JSONException {

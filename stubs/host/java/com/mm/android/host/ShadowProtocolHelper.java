@@ -37,6 +37,7 @@ public class ShadowProtocolHelper {
 		/** "OPEN" or e.g. "WPA2-PSK" */
 		public String auth;
 		public String password;
+		/** 0 (bad) .. 5 (great), the scale the app draws */
 		public int intensity;
 
 		public Wifi(String ssid, String bssid, String auth, String password, int intensity) {
@@ -92,8 +93,8 @@ public class ShadowProtocolHelper {
 		public List<Ptz> ptz = new ArrayList<Ptz>();
 
 		Device() {
-			wifi.add(new Wifi("home", "00:11:22:33:44:55", "WPA2-PSK", "12345678", 80));
-			wifi.add(new Wifi("guest", "00:11:22:33:44:66", "OPEN", "", 45));
+			wifi.add(new Wifi("home", "00:11:22:33:44:55", "WPA2-PSK", "12345678", 4));
+			wifi.add(new Wifi("guest", "00:11:22:33:44:66", "OPEN", "", 2));
 		}
 	}
 

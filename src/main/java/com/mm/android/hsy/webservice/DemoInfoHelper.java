@@ -11,8 +11,8 @@ public class DemoInfoHelper {
 	private static DemoInfoHelper mInstance;
 
 	public Map<String, DeviceInfo> mDeviceMap;
-	public String mName;
-	public String mPassword;
+	public String mName = "demo";
+	public String mPassword = "demo";
 
 	public static synchronized DemoInfoHelper getInstance() {
 		if (mInstance == null) {

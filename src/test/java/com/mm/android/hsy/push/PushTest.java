@@ -113,7 +113,7 @@ public class PushTest {
 		final MainActivity main = User.startAndLogIn("alice", "secret1");
 		ListView list = list(messages(main, 0));
 		waitFor(rows(list, 0));
-		int id = cloud.addAlarm("SN0001", 1, "0", "");
+		int id = cloud.addAlarm("SN0001", 0, "0", "");
 		jpush(payload(id, 0).put("did", "SN0001").put("cid", 0).put("cname", "Front door-1"));
 		waitFor(rows(list, 1));
 		waitFor(badge(main, "1"));
@@ -140,7 +140,7 @@ public class PushTest {
 			}
 		});
 
-		int id = cloud.addAlarm("SN0001", 1, "1", "");
+		int id = cloud.addAlarm("SN0001", 0, "1", "");
 		gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message",
 				payload(id, 1).put("did", "SN0001").put("cid", 0).put("cname", "Front door-1").toString()));
 		waitFor(badge(main, "1"));

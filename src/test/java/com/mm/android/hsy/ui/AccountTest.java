@@ -11,10 +11,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,11 +40,15 @@ public class AccountTest {
 	}
 
 	@Test
-	public void aNewAccountRegistersAndLogsIn() {
+	public void aNewAccountRegistersAndLogsIn() throws Exception {
 		Phone.launch();
 		Phone.until(LoginActivity.class, 5000);
 		Phone.click(R.id.login_register);
-		Phone.until(RegisterOneActivity.class, 5000);
+		Activity one = Phone.until(RegisterOneActivity.class, 5000);
+		// the terms of use it shows are a page of the app's own assets
+		String url = Shadows.shadowOf((WebView) one.findViewById(R.id.register_step1_declare)).getLastLoadedUrl();
+		assertTrue(url.startsWith("file:///android_asset/"));
+		one.getAssets().open(url.substring("file:///android_asset/".length())).close();
 		Phone.click(R.id.register_step1_agree);
 		Activity two = Phone.until(RegisterTwoActivity.class, 5000);
 		enter(two, R.id.register_user, "bob_1");

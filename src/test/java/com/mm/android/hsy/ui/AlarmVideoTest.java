@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.mm.android.gzyd.R;
 import com.mm.android.host.CloudServer;
+import com.mm.android.host.Host;
 import com.mm.android.host.Phone;
 import com.mm.android.host.ShadowProtocolHelper;
 import com.mm.android.hsy.User;
@@ -25,11 +26,14 @@ import com.mm.android.hsy.recorder.PlaybackTest;
 public class AlarmVideoTest {
 	@Test
 	public void anAlarmOpensTheVideoRecordedAroundIt() throws Exception {
-		CloudServer cloud = User.aliceWithACamera();
+		CloudServer cloud = Host.cloud();
+		cloud.addAccount("alice", "13800000001", "secret1");
+		cloud.addDevice("alice", "SN0001", "Front door", 2);
 		cloud.markBought("SN0001");
+		// an alarm of the second channel: only that channel recorded then
 		cloud.addAlarm("SN0001", 1, "0", "");
 		long alarm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(cloud.account("alice").alarms.get(0).date).getTime() / 1000;
-		ShadowProtocolHelper.device("SN0001").records.add(new ShadowProtocolHelper.Record(0, alarm - 2, alarm + 4));
+		ShadowProtocolHelper.device("SN0001").records.add(new ShadowProtocolHelper.Record(1, alarm - 2, alarm + 4));
 
 		MainActivity main = User.startAndLogIn("alice", "secret1");
 		main.getTabWidget().getChildTabViewAt(1).performClick();
@@ -41,6 +45,7 @@ public class AlarmVideoTest {
 				return alarms.getChildCount() > 0 && alarms.getChildAt(0).findViewById(R.id.message_alarm_date) != null;
 			}
 		}, 8000));
+		assertTrue(Phone.texts(messages).contains("Front door-2"));
 		alarms.performItemClick(alarms.getChildAt(0), 0, 0);
 
 		// the alarm's picture first; its video button plays the recording that holds the alarm

@@ -3,7 +3,10 @@ package com.mm.android.hsy.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +18,7 @@ import android.widget.ListView;
 import com.mm.android.gzyd.R;
 import com.mm.android.host.CloudServer;
 import com.mm.android.host.Host;
+import com.mm.android.host.MediaServer;
 import com.mm.android.host.Phone;
 import com.mm.android.hsy.User;
 
@@ -40,7 +44,7 @@ public class AuthorizDemoTest {
 	}
 
 	@Test
-	public void theLoginScreenShowsTheDemoCamerasAndOpensOneInLivePreview() {
+	public void theLoginScreenShowsTheDemoCamerasAndOneOpensToItsLivePicture() throws Exception {
 		CloudServer cloud = Host.cloud();
 		cloud.addDevice(null, "DEMO01", "Harbour", 2).demo = true;
 		Phone.launch();
@@ -58,5 +62,8 @@ public class AuthorizDemoTest {
 		assertEquals("DEMO01", preview.getStringExtra("deviceId"));
 		assertEquals(1, preview.getIntExtra("num", -1));
 		assertTrue(preview.getBooleanExtra("isDemo", false));
+		// the demo account reaches the relay: the picture plays and a snapshot of it is written
+		File picture = User.tapUntilFile(R.id.preview_menu_snapshot, "_image_Harbour-2.jpg");
+		assertEquals(MediaServer.MAIN_WIDTH, ImageIO.read(picture).getWidth());
 	}
 }

@@ -8,12 +8,14 @@ import java.util.concurrent.Callable;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +131,9 @@ public class CameraManageTest {
 			}
 		}, 5000));
 		assertTrue(ShadowProtocolHelper.device("SN0001").wifiEnabled);
+		// "home" (WPA2, signal 4 of 5) shows the great, locked icon
+		ImageView signal = (ImageView) list.getChildAt(0).findViewById(R.id.search_item_icon);
+		assertEquals(R.drawable.wifi_great_locked, Shadows.shadowOf(signal.getDrawable()).getCreatedFromResId());
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		WifiPdDialog password = Phone.until(WifiPdDialog.class, 5000);
 		User.type(password, R.id.scan_dia_result, "12345678");

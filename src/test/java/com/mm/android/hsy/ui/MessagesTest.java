@@ -48,7 +48,7 @@ public class MessagesTest {
 	public void alarmsPageInAndOneOpensItsPicture() throws Exception {
 		String url = picture(cloud, "/pic/alarm.png");
 		for (int i = 0; i < 12; i++) {
-			cloud.addAlarm("SN0001", 1, i % 2 == 0 ? "0" : "1", url);
+			cloud.addAlarm("SN0001", 0, i % 2 == 0 ? "0" : "1", url);
 		}
 		final MainActivity main = User.startAndLogIn("alice", "secret1");
 		final ListView list = list(messages(main, 0));
@@ -75,7 +75,7 @@ public class MessagesTest {
 	@Test
 	public void alarmsAreDeletedAndMarkedReadAndTheBadgeFollows() {
 		for (int i = 0; i < 3; i++) {
-			cloud.addAlarm("SN0001", 1, "0", "");
+			cloud.addAlarm("SN0001", 0, "0", "");
 		}
 		final MainActivity main = User.startAndLogIn("alice", "secret1");
 		TabMessageActivity tabs = messageTab(main);

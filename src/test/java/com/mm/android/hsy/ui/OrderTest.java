@@ -14,6 +14,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.mm.android.gzyd.R;
@@ -40,6 +41,8 @@ public class OrderTest {
 			}
 		}, 5000));
 
+		// not ordered yet: the button offers the order, not its cancelling
+		assertEquals(order.getString(R.string.oder_remote_buy), ((Button) order.findViewById(R.id.btn_remote_orderisbuy)).getText().toString());
 		Phone.click(R.id.btn_remote_orderisbuy);
 		assertTrue(Phone.until(new Callable<Boolean>() {
 			public Boolean call() {

@@ -11,10 +11,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.mm.android.host.Phone;
 import com.mm.android.host.ShadowProtocolHelper;
 import com.mm.android.hsy.User;
 import com.mm.android.hsy.wheelview.WheelView;
+import com.way.pattern.UnlockGesturePasswordActivity;
 
 /** Arming, the scene quick switch on the camera tab and the weekly scene schedule. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,13 +39,27 @@ public class SceneTest {
 	}
 
 	@Test
-	public void theCameraTabArmsAnOldCamera() {
+	public void theCameraTabArmsAnOldCameraAndALaterStartShowsItArmed() {
 		cloud.device("SN0001").oldVersion = true;
-		Activity tab = cameraTab();
+		Phone.launch();
+		Phone.until(LoginActivity.class, 5000);
+		Phone.click(R.id.login_remember);
+		Activity tab = User.logInFirstTime("alice", "secret1").getLocalActivityManager().getActivity("0");
+		Phone.run(1000);
 		tab.findViewById(R.id.device_defend_on).performClick();
 		assertTrue(User.toasted(tab.getString(R.string.alarm_open_success), 5000));
 		assertTrue(ShadowProtocolHelper.device("SN0001").guard[0]);
 		assertTrue(ShadowProtocolHelper.device("SN0001").guard[1]);
+
+		Phone.launch();
+		User.draw(Phone.until(UnlockGesturePasswordActivity.class, 5000).findViewById(R.id.gesturepwd_unlock_lockview), User.PATTERN);
+		final Activity later = Phone.until(MainActivity.class, 8000).getLocalActivityManager().getActivity("0");
+		assertTrue(Phone.until(new Callable<Boolean>() {
+			public Boolean call() {
+				View on = later.findViewById(R.id.device_defend_on);
+				return on != null && Shadows.shadowOf(on.getBackground()).getCreatedFromResId() == R.drawable.sc_left_pressed;
+			}
+		}, 8000));
 	}
 
 	@Test

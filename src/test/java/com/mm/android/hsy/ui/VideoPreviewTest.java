@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,7 +50,7 @@ public class VideoPreviewTest {
 		final VideoPreviewActivity preview = openLiveView();
 
 		// SD first: a snapshot of the sub stream's picture into the picture folder
-		File picture = tapUntilFile(R.id.preview_menu_snapshot, "_image_Front door-1.jpg");
+		File picture = User.tapUntilFile(R.id.preview_menu_snapshot, "_image_Front door-1.jpg");
 		assertEquals(MediaServer.SUB_WIDTH, ImageIO.read(picture).getWidth());
 		assertEquals(MediaServer.SUB_HEIGHT, ImageIO.read(picture).getHeight());
 
@@ -65,7 +64,7 @@ public class VideoPreviewTest {
 
 		// PTZ: a fling left, a long press on the right third and its release, a pinch
 		final BasicGLSurfaceView surface = surface(preview);
-		tapUntil(R.id.preview_cloud, new Callable<Boolean>() {
+		User.tapUntil(R.id.preview_cloud, new Callable<Boolean>() {
 			public Boolean call() {
 				return preview.getString(R.string.vpa_open_ptz).equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -121,7 +120,7 @@ public class VideoPreviewTest {
 		assertTrue(nLoud > 1000);
 
 		// record: the file grows, with the camera's HD frames of now
-		File record = tapUntilFile(R.id.preview_menu_record, "_video_Front door-1.dav");
+		File record = User.tapUntilFile(R.id.preview_menu_record, "_video_Front door-1.dav");
 		Phone.run(1000);
 		long nFirst = record.length();
 		Phone.run(1000);
@@ -176,43 +175,6 @@ public class VideoPreviewTest {
 			}
 		}, 5000));
 		main.getLocalActivityManager().getActivity("0").findViewById(R.id.camera_preview).performClick();
-	}
-
-	/** Taps the control again until the condition holds: it answers once the picture plays. */
-	private static void tapUntil(final int id, final Callable<Boolean> done) {
-		assertTrue(Phone.until(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				if (done.call()) {
-					return true;
-				}
-				Phone.click(id);
-				return done.call();
-			}
-		}, 10000));
-	}
-
-	private static File tapUntilFile(int id, final String suffix) {
-		final File[] found = new File[1];
-		tapUntil(id, new Callable<Boolean>() {
-			public Boolean call() {
-				found[0] = find(Environment.getExternalStorageDirectory(), suffix);
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
-
-	private static File find(File dir, String suffix) {
-		File[] files = dir.listFiles();
-		if (files != null) {
-			for (File f : files) {
-				File in = f.isDirectory() ? find(f, suffix) : f.getName().endsWith(suffix) ? f : null;
-				if (in != null) {
-					return in;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static BasicGLSurfaceView surface(VideoPreviewActivity preview) {
