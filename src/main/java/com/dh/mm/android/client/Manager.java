@@ -1118,7 +1118,7 @@ public class Manager {
 
 		String guardInfoJson = ProtocolHelper.UpdataDevice(inParam.serverAddr,
 				inParam.serverPort, inParam.deviceID, inParam.updateURL);
-		Log.e("update", guardInfoJson);
+		Log.e("update", String.valueOf(guardInfoJson));
 
 		try {
 			if (guardInfoJson != null) {
@@ -1178,6 +1178,8 @@ public class Manager {
 
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return isSuccess;
