@@ -155,13 +155,15 @@ public class P2PHelper {
 			@Override
 			public void run() {
 				// Polls up to 5 times, 1 s apart, while the status is 0. Status 2 stops polling
-				// without caching the port.
+				// without caching the port. A port that is not cached is released.
+				boolean added = false;
 				for(int i=0;i<5;i++){
 
 					int state = mDhproxyClient.portStatus(port);
 					Log.d("addBindPort","[get curr state:]"+state);
 					if(state == 1){
 						addBindPortMap(port,deviceID);
+						added = true;
 						Log.d("addBindPort","[state == 1 && addBindMap],"+deviceID);
 						break;
 					}else if(state == 2){
@@ -172,6 +174,9 @@ public class P2PHelper {
 						Log.d("addBindPort","[state == 0 && sleep]");
 						SystemClock.sleep(1000);
 					}
+				}
+				if(!added){
+					deleteDHP2PPort(port);
 				}
 			}
 		}).start();
