@@ -345,7 +345,12 @@ public class PlayBackCloudPlayer implements IPlayListener, IInputDataListener, A
         if (mPlayerState == PlayerState.Stop || isPause || cacheData.size() == 0) {
             return;
         }
-        Data data = cacheData.remove(0);
+        Data data;
+        try {
+            data = cacheData.remove(0);
+        } catch (IndexOutOfBoundsException e) {
+            return;
+        }
         // The check runs on every frame taken, but pauseNet only acts in the Pause state, so
         // repeated calls do nothing.
         if (cacheData.size() <= 20) {
