@@ -33,6 +33,7 @@ public class PlayBackPlayer implements RtspClientListener, IPlayListener,
     private SurfaceView mBasicGLSurfaceView;
 
     private PlayerState mPlayerState;
+    private final Object mStateLock = new Object();
 
     // 视频拉流播放器类的监听者
     private IAVPPlayListener mPlayerListener;
@@ -70,9 +71,8 @@ public class PlayBackPlayer implements RtspClientListener, IPlayListener,
                         mPlayHandle = null;
                         nRet = -3;
                     } else {
-                        // Locking the enum constant held in the field, not this instance, so all
-                        // players that share the same state value share this lock.
-                        synchronized (mPlayerState) {
+                        // State changes are guarded by this player's own lock object.
+                        synchronized (mStateLock) {
                             mPlayerState = PlayerState.Playing;
                         }
                     }
@@ -138,7 +138,7 @@ public class PlayBackPlayer implements RtspClientListener, IPlayListener,
 
         mPlayerState = PlayerState.Stop;
 
-        synchronized (mPlayerState) {
+        synchronized (mStateLock) {
             if (mPlayHandle != null) {
                 AVPlaySDK.stop(mPlayHandle);
                 AVPlaySDK.closeStream(mPlayHandle);
@@ -207,9 +207,9 @@ public class PlayBackPlayer implements RtspClientListener, IPlayListener,
     @Override
     public void onDataCallBack(byte[] data, int dataLen) {
 
-        // Input, the Playing to Pause change, and stop use the same enum-constant lock, so data
+        // Input, the Playing to Pause change, and stop use the same lock object, so data
         // cannot be fed while stop releases the handle once stop has taken the lock first.
-        synchronized (mPlayerState) {
+        synchronized (mStateLock) {
 
             if (mPlayerState == PlayerState.Stop) {
                 // 已经停止了，直接返回
@@ -261,9 +261,8 @@ public class PlayBackPlayer implements RtspClientListener, IPlayListener,
 
     public boolean pauseNet(boolean bPauseNet) {
         boolean ret = true;
-        // The lock is taken on the current constant, but the field is changed inside, so later
-        // callers may lock a different object.
-        synchronized (mPlayerState) {
+        // The state is checked and changed under the player's own lock object.
+        synchronized (mStateLock) {
             if (mPlayerState == PlayerState.Playing) {
                 if (bPauseNet) {
                     // 暂停网络
