@@ -102,13 +102,13 @@ public class ProtocolDefine {
 	
 	/**
 	 * Gives t1 minus t2 in seconds. Both dates go through the same deprecated constructor, so the
-	 * year and month offsets cancel out except near month lengths. The int cast overflows for gaps
+	 * year offset cancels out except around leap days. The int cast overflows for gaps
 	 * beyond about 68 years.
 	 */
 	@SuppressWarnings("deprecation")
 	static public int getDifSeconds(AVP_Time t1, AVP_Time t2){
-		Date firstDate = new Date(t1.nYear, t1.nMonth, t1.nDay, t1.nHour, t1.nMinute, t1.nSecond);
-		Date nextDate = new Date(t2.nYear, t2.nMonth, t2.nDay, t2.nHour, t2.nMinute, t2.nSecond);
+		Date firstDate = new Date(t1.nYear, t1.nMonth-1, t1.nDay, t1.nHour, t1.nMinute, t1.nSecond);
+		Date nextDate = new Date(t2.nYear, t2.nMonth-1, t2.nDay, t2.nHour, t2.nMinute, t2.nSecond);
 		long difSeconds = (firstDate.getTime() - nextDate.getTime()) / 1000;
 		
 		return (int)difSeconds;
