@@ -114,7 +114,7 @@ public class SoundRecord implements Runnable {
         int samplerate = getSampleRate(eSamplePerSec);
         int nchannel = getChannel(eChannel);
         int bitPerSample = getAudioFormat(eBitPerSample);
-        if (samplerate != ERR_NOT_SURRPORT && nchannel != ERR_NOT_SURRPORT && bitPerSample != ERR_NOT_SURRPORT) {
+        if (samplerate != 0 && nchannel != ERR_NOT_SURRPORT && bitPerSample != ERR_NOT_SURRPORT) {
             // The same minimum size is used both for the recorder's internal buffer and for each
             // read.
             m_nMinBufSize = AudioRecord.getMinBufferSize(samplerate, nchannel, bitPerSample);
@@ -170,8 +170,15 @@ public class SoundRecord implements Runnable {
                 }
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                err = ERR_NOT_SURRPORT;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                err = ERR_NOT_SURRPORT;
+            }
+            // A recorder that failed to start is released here, as the caller drops it unstopped.
+            if (err != ERR_NOERROR && m_audioRecord != null) {
+                m_audioRecord.release();
+                m_audioRecord = null;
             }
 
             // This runs whether or not the recorder started, so the echo handle and play buffer
@@ -215,13 +222,12 @@ public class SoundRecord implements Runnable {
                 }
             }
 
-            m_audioRecord.stop();
-            m_audioRecord.release();
-            m_audioRecord = null;
-            
             // Clearing the buffer under the same lock as the read in run() means a read never uses
             // a buffer that is being cleared. After this, run() sees null and skips reading.
             synchronized (videoByte) {
+                m_audioRecord.stop();
+                m_audioRecord.release();
+                m_audioRecord = null;
                 m_audioBuffer = null;
             }
 
@@ -266,6 +272,8 @@ public class SoundRecord implements Runnable {
                         m_audioPlayByffer.get(temp);
                         m_audioPlayByffer.clear();
                         m_audioPlayByffer.put(temp);
+                    } else {
+                        m_audioPlayByffer.clear();
                     }
                 } else {
                     byte[] temp = new byte[m_audioPlayByffer.limit()];
@@ -444,12 +452,12 @@ public class SoundRecord implements Runnable {
                     onAudioRecord(srcVoice, 0, nReadLen);
                 } else if (m_audioPlayByffer != null && m_SamplesPerSecondRef != -1 && mAudioRender != null) {
                     // 低版本用软件回声消除
-                    int enLenght = m_SamplesPerSecondRef / m_BitsPerSample * nReadLen;
+                    int enLenght = m_SamplesPerSecondRef * nReadLen / m_BitsPerSample;
                     // The reference length is the captured length scaled by the playback rate over
                     // the capture rate, because m_BitsPerSample holds the capture sample rate set
                     // in getSampleRate. With playback at 16000 and capture at 8000, 640 captured
-                    // bytes ask for 1280 reference bytes. The division is on integers, so playback
-                    // at 8000 against capture at 16000 gives 0.
+                    // bytes ask for 1280 reference bytes. The multiplication comes first, so playback
+                    // at 8000 against capture at 16000 gives 320 for 640 captured bytes.
                     byte[] echData = getEnchData(enLenght);
                     if (echData != null) {
                         if (mSignalBuffer != null && mSignalBuffer.length > 0) {
@@ -614,6 +622,9 @@ public class SoundRecord implements Runnable {
             // Whatever channel and format are passed, the track is always created as mono 16-bit
             // PCM. The passed values affect only the minimum buffer size.
             int playBufSize = AudioTrack.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);
+            if (playBufSize <= 0) {
+                return;
+            }
             // A session id of -1 means no session, so the track is created without sharing the
             // recorder's session.
             if (android.os.Build.VERSION.SDK_INT >= 10 && audioSession != -1) {
@@ -643,6 +654,9 @@ public class SoundRecord implements Runnable {
 
         public void stop() {
             isInit = false;
+            if (mAudioTrack == null) {
+                return;
+            }
             mAudioTrack.stop();
             // After release the track cannot play again, so backAudioParam must build a new
             // AudioTrackDH.
