@@ -198,14 +198,14 @@ public class VoiceIntercom implements IAudioRecordListener {
 				{
 					// getpacket returns the packet length that is passed on to the listener.
 					nDataLen = mDhavStreamPacket.getpacket(m_audioData, nLength, nDataLen) ;
-					m_voiceIntercomListner.onVoiceData(m_audioData, nOffset, nDataLen) ;
+					m_voiceIntercomListner.onVoiceData(m_audioData, 0, nDataLen) ;
 				}
 			} else {
 				// Frame types 0 and 1 get a 4-byte type prefix and a trailing zero byte
 				byte[] newBytes = new byte[nLength + 5];
 				// Payload starts at index 4, after the type prefix. For example, 100 input bytes
 				// give a 105-byte array.
-				System.arraycopy(audioBuf, 0, newBytes, 4, nLength);
+				System.arraycopy(audioBuf, nOffset, newBytes, 4, nLength);
 				if (mInputBufferQueueIndex == 1) {
 					// Frame type 1 is tagged with prefix value 1.
 					newBytes[0] = 1;
@@ -223,9 +223,9 @@ public class VoiceIntercom implements IAudioRecordListener {
 				}
 				m_audioData = new byte[newBytes.length + AUDIO_HEAD_LEN + AUDIO_TAIL_LEN];
 				if( m_audioData != null){
-					System.arraycopy(newBytes, nOffset, m_audioData, AUDIO_HEAD_LEN, newBytes.length);
+					System.arraycopy(newBytes, 0, m_audioData, AUDIO_HEAD_LEN, newBytes.length);
 					int nDataLen = mDhavStreamPacket.getpacket(m_audioData, newBytes.length, newBytes.length, mInputBufferQueueIndex);
-					m_voiceIntercomListner.onVoiceData(m_audioData, nOffset, nDataLen);
+					m_voiceIntercomListner.onVoiceData(m_audioData, 0, nDataLen);
 					Log.d("DD",SoundRecord.Bytes2HexString(m_audioData));
 				}
 			}
