@@ -226,7 +226,11 @@ public class CDeviceSearchMdl extends CFuncMdl implements MulticastListener {
 	
 	public int  pushMuticastOperate(COperate operate)
 	{   
-		m_muticastClient.send(operate.getSendPDU().Serialize());
+		MulticastClient client = m_muticastClient;
+		if (client == null) {
+			return -1;
+		}
+		client.send(operate.getSendPDU().Serialize());
 
 	    return 0;
 	}
