@@ -335,10 +335,10 @@ public class CUserInfoFuncMdl extends CFuncMdl {
 	        result = -1;
 	        return result;
 	    }
-	    // accountAuth.get(authName) is unboxed directly, so an auth list without this name throws
-	    // NullPointerException instead of returning -1.
-	    if (lstAuthIDs.contains(
-				accountAuth.get(authName).intValue()))
+	    // An auth list without this name returns -1.
+	    Integer nAuthID = accountAuth.get(authName);
+	    if (nAuthID != null && lstAuthIDs.contains(
+				nAuthID.intValue()))
 	    {
 	    	result = 0;
 	    }
