@@ -94,8 +94,8 @@ public class MD_GetMotionDetectResponseF5 implements IPDU {
         motionDetectTable.col = motiondetectObject.optInt("Col", 22);
 
         JSONArray regionArray = motiondetectObject.optJSONArray("Region");
-        // Region is fetched with optJSONArray, so a missing key yields null here and throws.
-        int rLen = regionArray.length();
+        // Region is fetched with optJSONArray, so a missing key yields null and an empty region.
+        int rLen = regionArray == null ? 0 : regionArray.length();
 
         motionDetectTable.region = new long[rLen];
 
