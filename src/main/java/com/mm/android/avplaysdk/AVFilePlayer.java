@@ -48,6 +48,9 @@ public class AVFilePlayer extends AVPlayer {
 
 	@Override
 	public void close() {
+		if (m_playGroup != null) {
+			EngineModel.instance().removePlayGroup(m_playGroup);
+		}
 		if (m_indexer != null) {
 			m_indexer.destroy();
 		}
