@@ -73,6 +73,9 @@ public class AudioRender implements Runnable
         
         // Four times the minimum buffer size required by AudioTrack
         int bfSize = AudioTrack.getMinBufferSize(frequency, audioTrackChannelConf, audioTrackFormat) * 4;
+        if (bfSize <= 0) {
+            return false;
+        }
         m_nBufSize = bfSize;
         
         m_audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, frequency, audioTrackChannelConf, audioTrackFormat, bfSize, AudioTrack.MODE_STREAM);
@@ -134,9 +137,9 @@ public class AudioRender implements Runnable
             
             if (m_audioPlayThread != null && m_audioPlayThread.isAlive())
             {
-                // Forced stop is used only when the writer has not exited within the 4 second
+                // Interrupt is used only when the writer has not exited within the 4 second
                 // join.
-                m_audioPlayThread.stop();
+                m_audioPlayThread.interrupt();
                 Log.d("stop", "m_audioPlayThread join failed so stop:");
             }
             
