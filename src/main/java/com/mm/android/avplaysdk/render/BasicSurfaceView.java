@@ -65,6 +65,17 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
 	public BasicSurfaceView(Context context) {
 		super(context);
+		mHolder = getHolder();
+		mPaint = new Paint();
+		mPaint.setColor(Color.BLACK);
+		mPaint.setDither(true);
+		mPaint.clearShadowLayer();
+		mPaint.setFilterBitmap(true);
+		mHolder.addCallback(this);
+		mTextureSize = 352;
+		mWidth = 238;
+		mHeight = 238;
+		mWindRect = new Rect(0, 0, mWidth, mHeight);
 	}
 
 	public BasicSurfaceView(Context context, AttributeSet attrs) {
