@@ -96,7 +96,7 @@ public class NativeGLRenderer  implements GLSurfaceView.Renderer {
     	{
 			// Clearing runs even when stopped, so stopRender still blanks the screen on the next
 			// frame before returning.
-			if (m_cleanScreen)
+			if (m_cleanScreen && (m_nativeGLESHelp != 0))
 	    	{
 	    		nativeCleanScreen(m_nativeGLESHelp);
 	    		nativeCleanYUV(m_nativeGLESHelp);
