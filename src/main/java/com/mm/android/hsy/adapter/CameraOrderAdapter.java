@@ -1,6 +1,7 @@
 package com.mm.android.hsy.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,9 +32,8 @@ public class CameraOrderAdapter extends BaseAdapter {
     private String[] BuyedStrategys = null;// 当前选中的已经购买的策略
 
     /**
-     * Counts bought plans found while binding and stops graying once it reaches the array length.
-     * It is reset only in setCurrentSelector, so repeated redraws without a selection change can
-     * use it up.
+     * Counts bought plans found while binding; it does not limit graying.
+     * It is reset only in setCurrentSelector.
      */
     private int buyedCount;// 已经购买的策略的计数器
 
@@ -74,6 +74,7 @@ public class CameraOrderAdapter extends BaseAdapter {
                     .findViewById(R.id.txt_orderName);
             holder.txt_price = (TextView) convertView
                     .findViewById(R.id.txt_orderPrice);
+            holder.price_colors = holder.txt_price.getTextColors();
             holder.view_marker = (ImageView) convertView
                     .findViewById(R.id.img_orderMarker);
             convertView.setTag(holder);
@@ -88,6 +89,7 @@ public class CameraOrderAdapter extends BaseAdapter {
             // item.
             holder.txt_name.setTextColor(context.getResources().getColor(
                     R.color.mobile_blue));
+            holder.txt_price.setTextColor(holder.price_colors);
             holder.txt_content.setText(obj.getContent());
             if (0.0 == obj.getPrice()) {
                 holder.txt_price.setText("免费");
@@ -98,10 +100,8 @@ public class CameraOrderAdapter extends BaseAdapter {
                         + context.getResources().getString(R.string.oder_price));
             }
 
-            // The bound check makes graying stop after as many matches as there are bought ids,
-            // counted across all binds since the last reset.
+            // Every bought id is grayed on each bind; matches are counted since the last reset.
             if (BuyedStrategys != null
-                    && buyedCount < BuyedStrategys.length
                     && isContain(
                             BuyedStrategys,
                             obj.getId())) {
@@ -160,6 +160,8 @@ public class CameraOrderAdapter extends BaseAdapter {
         private TextView txt_name;
 
         private TextView txt_price;
+
+        private ColorStateList price_colors;
 
         private ImageView view_marker;
     }
