@@ -99,8 +99,8 @@ public class App extends Application {
     public static LoginInfo loginInfo = null;
 
     /**
-     * Guarded by the mAlarmList monitor in its getter and setter; clear() and getMessage write it
-     * without the lock.
+     * Guarded by the mAlarmList monitor in its getter and setter; clear() writes it without the
+     * lock.
      */
     private static int unReadMessage = 0; // 未读警情计数
 
@@ -403,10 +403,10 @@ public class App extends Application {
         List<AlarmMessage> countList = WebServiceHelper.getInstance()
                 .getAlarmMsgByRange(UserInfoHelper.getInstance().mSession, "-1", MESSAGE_READ_COUNT);
         if (countList != null && !countList.isEmpty()) {
-            // Appends without dedupe or locking; the unread count is taken from the last returned
-            // message's unRead field.
-            App.mAlarmList.addAll(countList);
-            unReadMessage = countList.get(countList.size() - 1).unRead;
+            // Appends with dedupe under the list lock; the unread count is taken from the last
+            // returned message's unRead field.
+            AddAlarmList(-1, countList);
+            setUnReadCount(countList.get(countList.size() - 1).unRead);
         }
 
         /** 获取系统信息 */
