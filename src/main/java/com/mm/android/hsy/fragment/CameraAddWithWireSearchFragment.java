@@ -179,7 +179,7 @@ public class CameraAddWithWireSearchFragment extends Fragment implements android
 				 // list makes no check, so the first device is added even with no serial.
 				 for (LanDevice d : mDeviceList) {
 					if(TextUtils.isEmpty(lanDevice.serialNo) || 
-							d.serialNo.equals(lanDevice.serialNo)){
+							lanDevice.serialNo.equals(d.serialNo)){
 						return;
 					}
 				}
