@@ -120,9 +120,9 @@ public class MyReceiver extends BroadcastReceiver {
 						nm.notify(R.string.app_name, notification);
 						sendSystemAlarmBroadcast(context);
 					} else if (type == 13 || type == 14 || type == 15 || type == 16) {
-					} else {
-						// This branch reads deviceInfo.isOnline, so a status type for an unknown
-						// device throws here and is dropped by the catch.
+					} else if (deviceInfo != null) {
+						// This branch reads deviceInfo.isOnline, so it runs only for a device
+						// present in the local device list.
 						sendBroadcast(context);
 						Notification notification = new Notification(R.drawable.icon, context.getResources().getString(com.mm.android.gzyd.R.string.mrcv_device_online_notify), when);
 						// 震动
