@@ -50,6 +50,7 @@ public class RecorderCalendarFragment extends Fragment implements OnClickListene
 	private Handler handler;
 	private final int INITADAPTER = 1000;
 	private final int DATA_BACK = 1001;
+	private int requestSeq = 0;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -74,6 +75,9 @@ public class RecorderCalendarFragment extends Fragment implements OnClickListene
 						gridView_calendar.setAdapter(adapter);
 						break;
 					case DATA_BACK:
+						if (msg.arg2 != requestSeq) {
+							break;
+						}
 						proLoading.setVisibility(View.GONE);
 						int code = msg.arg1;
 						// The merged marker string is checked for any '1'; if none, the month has
@@ -126,6 +130,7 @@ public class RecorderCalendarFragment extends Fragment implements OnClickListene
 			return;
 		}
 		proLoading.setVisibility(View.VISIBLE);
+		final int seq = ++requestSeq;
 		new Thread(new Runnable() {
 
 			@Override
@@ -162,7 +167,7 @@ public class RecorderCalendarFragment extends Fragment implements OnClickListene
 				// in between.
 				synchronized (clock) {
 					if (handler != null) {
-						handler.sendMessage(handler.obtainMessage(DATA_BACK, code, 0, cloudData));
+						handler.sendMessage(handler.obtainMessage(DATA_BACK, code, seq, cloudData));
 					}
 				}
 			}
