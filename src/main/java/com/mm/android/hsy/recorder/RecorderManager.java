@@ -82,10 +82,14 @@ public class RecorderManager {
                             handler.sendMessage(msg);
                         } else {
                             String countStr = json.optString("RecordNum", "0");
-                            // A non-numeric RecordNum throws NumberFormatException, which is not
-                            // caught here, so no message is sent in that case.
-                            int count = Integer.parseInt(countStr);
-                            msg.arg1 = count;
+                            // A non-numeric RecordNum leaves arg1 at -1, so the message still
+                            // reports failure.
+                            try {
+                                int count = Integer.parseInt(countStr);
+                                msg.arg1 = count;
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                             handler.sendMessage(msg);
                         }
                     } catch (JSONException e) {
