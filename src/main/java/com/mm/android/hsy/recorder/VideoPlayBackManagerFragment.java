@@ -56,6 +56,8 @@ public class VideoPlayBackManagerFragment extends Fragment {
 	private String deviceCode;
 	/** 已查询云录像的次数 */
 	private int queryCloudCount = 0;
+	/** Receives the replies of the current date's queries and passes them to handler. */
+	private Handler queryHandler;
     
 	/**
 	 * what codes for the three async replies from RecorderManager, all delivered to the handler
@@ -219,6 +221,15 @@ public class VideoPlayBackManagerFragment extends Fragment {
 		
 		adapter.clearItems();
 		noRecordView.setVisibility(View.GONE);
+		// Each selected date gets its own reply handler, so replies for an earlier date are dropped.
+		queryHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (this == queryHandler) {
+					handler.handleMessage(msg);
+				}
+			}
+		};
 		
 		// Calendar months are 0-based, hence +1. The range covers the whole selected day from
 		// 00:00:00 to 23:59:59.
@@ -245,7 +256,7 @@ public class VideoPlayBackManagerFragment extends Fragment {
 	 */
 	private void getRecorderList(String startTime, String endTime) {
 		if(info != null) {
-			RecorderManager.getInstance().getRecorderList(handler, GETRECOEDERBACK, info.DMSIp, 
+			RecorderManager.getInstance().getRecorderList(queryHandler, GETRECOEDERBACK, info.DMSIp, 
 					info.DMSPort, deviceCode, channelId, startTime, endTime);
 		}
 	}
@@ -255,7 +266,7 @@ public class VideoPlayBackManagerFragment extends Fragment {
 	 */
 	private void getCloudRecorderList(String startTime, String endTime) {
 		if(info != null) {
-			RecorderManager.getInstance().getCloudRecorderList(handler, GETCLOUDRECOEDERBACK, 
+			RecorderManager.getInstance().getCloudRecorderList(queryHandler, GETCLOUDRECOEDERBACK, 
 					deviceCode, channelId, startTime, endTime, queryCloudCount*RecorderManager.RECORDERCOUNTSINONCE+1);
 			queryCloudCount++;
 		}
