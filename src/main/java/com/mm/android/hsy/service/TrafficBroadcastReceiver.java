@@ -21,9 +21,9 @@ public class TrafficBroadcastReceiver extends BroadcastReceiver {
     {
         String action = intent.getAction();
 
-        // Both boot and shutdown reset the counters, because the per-UID byte counters from
+        // Boot resets the counters, because the per-UID byte counters from
         // TrafficStats start again from zero after a reboot.
-        if ( action.equals(STARTUP_ACTION) || action.equals(SHUTDOWN_ACTION) )
+        if ( action.equals(STARTUP_ACTION) )
         {
             SharedPreferences sp = context.getSharedPreferences("shadow_traffic", 0);
             SharedPreferences.Editor ed = sp.edit();
