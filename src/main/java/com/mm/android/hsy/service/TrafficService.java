@@ -173,10 +173,19 @@ public class TrafficService extends Service {
             SharedPreferences.Editor ed = sp.edit();
             String oldMonth = sp.getString("month", "2000-01");
 
-            // A new month wipes every stored value, including the limit "max", the "firstAlarm"
-            // flag and the baselines, before the month is written back.
+            // A new month wipes the stored totals and the "firstAlarm" flag; the limit "max", the
+            // baselines and the "first" flag are kept before the month is written back.
             if ( !oldMonth.equals(month) ) {
+                long keepMax = sp.getLong("max", 0);
+                long keepBe1 = sp.getLong("besend", 0);
+                long keepBe2 = sp.getLong("berev", 0);
+                boolean keepFirst = sp.getBoolean("first", true);
                 ed.clear();
+                ed.commit();
+                ed.putLong("max", keepMax);
+                ed.putLong("besend", keepBe1);
+                ed.putLong("berev", keepBe2);
+                ed.putBoolean("first", keepFirst);
                 ed.commit();
             }
             ed.putString("month", month);
@@ -199,7 +208,7 @@ public class TrafficService extends Service {
                 return;
             }
 
-            if ( null != mobile && mobile.getState() == NetworkInfo.State.CONNECTED && wifi.getState() != NetworkInfo.State.CONNECTED ) {
+            if ( null != mobile && mobile.getState() == NetworkInfo.State.CONNECTED && (null == wifi || wifi.getState() != NetworkInfo.State.CONNECTED) ) {
                 // After a reset ("first" true) the whole current counter is counted as new
                 // traffic, since the counters are taken to have restarted at zero.
                 if ( !sp.getBoolean("first", true) ) {
