@@ -91,6 +91,9 @@ public abstract class RenameDeviceDialog extends DialogFragment4Lc implements Vi
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = new Dialog(getActivity(), R.style.checks_dialog);
+		if (mDeviceInfo == null) {
+			return dialog;
+		}
 		dialog.setCanceledOnTouchOutside(false);
 		LayoutInflater mLayoutInflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
@@ -161,7 +164,10 @@ public abstract class RenameDeviceDialog extends DialogFragment4Lc implements Vi
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		onDismiss();
+		// A dialog dismissed at creation for want of a device is gone before its callback runs.
+		if (getActivity() != null) {
+			onDismiss();
+		}
 	}
 
 	public abstract void onDismiss();
