@@ -187,10 +187,9 @@ public class AccountPasswordActivity extends BaseFragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Only the confirm field is checked on submit. mOldPdStr and mNewPdStr are
-				// whatever the last focus-loss validation stored, so they can be null if that
-				// field never lost focus.
-				if(validate(mConPdText))
+				// All three fields are checked on submit, so mOldPdStr and mNewPdStr hold the
+				// current text even if a field never lost focus.
+				if(validate(mOldPdText) && validate(mNewPdText) && validate(mConPdText))
 					modifyPassword();
 			}
 		});
@@ -285,7 +284,7 @@ public class AccountPasswordActivity extends BaseFragmentActivity {
 	}
 	
 	private void modifyPassword(){
-		// Ignores repeat taps while a request is in flight. cancelThread then only joins a thread
+		// Ignores repeat taps while a request is in flight. cancelThread then only drops a thread
 		// that has already finished.
 		if(mThread != null && mThread.isAlive()) {
 			return;
@@ -311,7 +310,7 @@ public class AccountPasswordActivity extends BaseFragmentActivity {
 						// On success the new password is stored locally, set on the in-memory user
 						// and passed to ProtocolHelper, so later requests use the new credentials.
 						dbHelper.saveNewPassword(mNewPdStr);
-						mDialogHelper.showToast(AccountPasswordActivity.this, R.string.common_msg_pwd_modify_success);
+						DialogHelper.instance().showToast(AccountPasswordActivity.this, R.string.common_msg_pwd_modify_success);
 						
 						user.mPassword = mNewPdStr;
 						ProtocolHelper.SetWSSEUserPassWord(user.mName, user.mPassword);
@@ -326,10 +325,10 @@ public class AccountPasswordActivity extends BaseFragmentActivity {
 						// clear removes this callback if the activity is destroyed sooner.
 						mHandler.postDelayed(mRunnable, 500);
 					}else{
-						mDialogHelper.showToast(AccountPasswordActivity.this, MsgHelper.instance().getServiceMsg(msgId));
+						DialogHelper.instance().showToast(AccountPasswordActivity.this, MsgHelper.instance().getServiceMsg(msgId));
 					}
 					
-					mDialogHelper.dismissProgressDialog();
+					DialogHelper.instance().dismissProgressDialog();
 				}
 			};
 			mThread.start();
@@ -337,23 +336,18 @@ public class AccountPasswordActivity extends BaseFragmentActivity {
 	}
 	
 	/**
-	 * Blocks the calling (UI) thread until the worker ends. mThread stays set if the join is
-	 * interrupted.
+	 * Drops the reference to the worker without waiting for it; a running request finishes on
+	 * its own.
 	 */
 	private void cancelThread(){
 		if(mThread != null){
-			try {
-				mThread.join();
-				mThread = null;
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			mThread = null;
 		}
 	}
 	
 	/**
-	 * Joins the worker before dropping mDialogHelper. A running request therefore finishes first,
-	 * which also holds up onDestroy.
+	 * Drops the worker reference before clearing mDialogHelper. A running request finishes on its
+	 * own and does not hold up onDestroy.
 	 */
 	private void clear(){
 		DialogHelper.instance().dismissProgressDialog();
