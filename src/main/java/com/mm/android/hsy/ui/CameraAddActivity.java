@@ -270,6 +270,7 @@ public class CameraAddActivity extends BaseFragmentActivity implements
 		pd.setCancelable(false);
 		pd.setCanceledOnTouchOutside(false);
 		pd.setMessage(getString(R.string.common_msg_wait));
+		CameraAddActivity.mIsWifiConnection = false;
 		initNetworkReceiver();
 		initWifiScanResultReceiver();
 		// The receivers are registered before the first tab is shown, so the first connectivity
@@ -526,17 +527,12 @@ public class CameraAddActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Blocks the calling thread until the previous add-device thread ends, rather than
-	 * interrupting it.
+	 * Drops the previous add-device thread without waiting for it; its result is ignored by
+	 * mHandler once the activity is finishing.
 	 */
 	private void cancelThread() {
 		if (mThread != null) {
-			try {
-				mThread.join();
-				mThread = null;
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			mThread = null;
 		}
 	}
 	
@@ -623,16 +619,16 @@ public class CameraAddActivity extends BaseFragmentActivity implements
 			Log.d("25845", "wifi打开失败!");
 			
 			// mWifiOptMachine.type is still TYPE_UNKNOWN on this path, because connectWifi reset
-			// it and it is only set in the else branch, so none of these messages is sent here.
-			if (mWifiOptMachine.type == WifiConnectType.TYPE_CONNECT_SOFTAP)
+			// it and it is only set in the else branch, so the requested connectType picks the message.
+			if (connectType == WifiConnectType.TYPE_CONNECT_SOFTAP)
 			{
 				handler.sendEmptyMessage(MSG_CONNECT_SOFTAP_FAIL);
 			}
-			else if (mWifiOptMachine.type == WifiConnectType.TYPE_CONNECT_ORIGNALAP)
+			else if (connectType == WifiConnectType.TYPE_CONNECT_ORIGNALAP)
 			{
 				handler.sendEmptyMessage(MSG_CONNECT_ORIGINAL_WIFI_FAIL);
 			}
-			else if (mWifiOptMachine.type == WifiConnectType.TYPE_CHECK_WIFI)
+			else if (connectType == WifiConnectType.TYPE_CHECK_WIFI)
 			{
 				handler.sendEmptyMessage(MSG_CHECK_WIFI_FAIL);
 			}
