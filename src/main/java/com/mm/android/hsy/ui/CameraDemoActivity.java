@@ -193,17 +193,13 @@ public class CameraDemoActivity extends BaseFragmentActivity {
     }
 
     /**
-     * join() blocks the caller until the worker finishes, so calling this on the main thread waits
-     * for the web request. If the wait is interrupted, mNetThread is left set.
+     * Interrupts the worker and drops the reference without waiting, so the caller is not held up
+     * by the web request.
      */
     private void cancelThread() {
         if (null != mNetThread) {
-            try {
-                mNetThread.join();
-                mNetThread = null;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            mNetThread.interrupt();
+            mNetThread = null;
         }
     }
     private class MessageAdapter extends ArrayAdapter<Object> {
