@@ -137,6 +137,7 @@ public class CameraManagerActivity extends BaseFragmentActivity {
 
 		mNeedUpdate = false;
 		mParentList.clear();
+		mNeedUpdateList.clear();
 		Map<String, DeviceInfo> deviceMap = UserInfoHelper.getInstance().getDeviceList();
 		if (deviceMap != null) {
 			Iterator<Map.Entry<String, DeviceInfo>> it = deviceMap.entrySet().iterator();
@@ -162,7 +163,7 @@ public class CameraManagerActivity extends BaseFragmentActivity {
 					if (device.isOnline == 1) {
 						mNeedUpdateList.add(device.deviceCode);
 						mNeedUpdate = true;
-					} else if (device.isOnline == 3) {
+					} else if (device.isOnline == 3 && !mUpdateList.contains(device.deviceCode)) {
 						mUpdateList.add(device.deviceCode);
 					}
 				}
@@ -210,20 +211,21 @@ public class CameraManagerActivity extends BaseFragmentActivity {
 
 							mUpdateView.setEnabled(false);
 							mUpdateView.setBackgroundColor(COLOR_GRAY);
+							final List<String> needUpdateList = new ArrayList<String>(mNeedUpdateList);
 							ThreadPoolFactory.getInstance().execute(new Runnable() {
 
 								@Override
 								public void run() {
 
-									List<String> info = WebServiceHelper.getInstance().getDeviceUpgradeVersion(mNeedUpdateList);
+									List<String> info = WebServiceHelper.getInstance().getDeviceUpgradeVersion(needUpdateList);
 									if (info != null) {
 										int len = info.size();
 										for (int i = 0; i < len; i++) {
 											// Entry i of the returned version list is paired with
-											// entry i of mNeedUpdateList by position. The returned
+											// entry i of needUpdateList by position. The returned
 											// list must therefore be no longer than
-											// mNeedUpdateList.
-											String deviceCode = mNeedUpdateList.get(i);
+											// needUpdateList.
+											String deviceCode = needUpdateList.get(i);
 											DeviceInfo deviceInfo = UserInfoHelper.getInstance().getDevice(deviceCode);
 											AVP_IN_UpdateDevice inParam = new AVP_IN_UpdateDevice();
 											inParam.serverAddr = deviceInfo.DMSIp;
@@ -631,6 +633,7 @@ public class CameraManagerActivity extends BaseFragmentActivity {
 			if (info instanceof DeviceInfo) {
 				holder.layout.setVisibility(View.VISIBLE);
 				holder.channelImage2.setVisibility(View.VISIBLE);
+				holder.offlineTipLayout.setVisibility(View.GONE);
 				DeviceInfo device = (DeviceInfo) info;
 				holder.name.setText(device.name);
 				ImageView[] views = new ImageView[] { holder.channelImage1, holder.channelImage2, holder.channelImage3, holder.channelImage4 };
@@ -647,6 +650,10 @@ public class CameraManagerActivity extends BaseFragmentActivity {
 					ChannelInfo channel = device.channelList[i];
 					String url = channel.picPath;
 					ImageLoader.getInstance().displayImage(url, views[i], App.options);
+				}
+				for (int i = len; i < views.length; i++) {
+					ImageLoader.getInstance().cancelDisplayTask(views[i]);
+					views[i].setImageResource(R.drawable.camera_2);
 				}
 				holder.channelCount.setVisibility(View.VISIBLE);
 				holder.channelCount.setText(device.channelList.length + "");
