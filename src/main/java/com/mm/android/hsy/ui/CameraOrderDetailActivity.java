@@ -195,11 +195,10 @@ public class CameraOrderDetailActivity extends Activity implements View.OnClickL
 
 		if (mySMSObserver == null) {
 			mySMSObserver = new MySMSObserver(handler, this);
+			// Registered once, when the observer is first created; it is unregistered once in
+			// onDestroy.
+			this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, mySMSObserver);
 		}
-
-		// Registered on every initData call, including each reload; the same observer instance is
-		// reused, and it is unregistered once in onDestroy.
-		this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, mySMSObserver);
 	}
 
 	private void payOrder() {
@@ -247,6 +246,9 @@ public class CameraOrderDetailActivity extends Activity implements View.OnClickL
 							// When opened without a back option, plan 1 is preselected as soon as
 							// the list first appears.
 							adapter.setCurrentOrderId(1);
+						}
+						if (isGetPayBack && currentOrder != null) {
+							adapter.setCurrentOrderId(Math.abs(currentOrder.getId()));
 						}
 					} else {
 						adapter.notifyDataSetChanged();
@@ -414,7 +416,9 @@ public class CameraOrderDetailActivity extends Activity implements View.OnClickL
 			break;
 		case R.id.btn_pay:
 			// Needs the adapter, which GETALLORDERBACK creates.
-			new PayCloudTipDialog(this, adapter.getCurrentOrder()).show();
+			if (adapter != null) {
+				new PayCloudTipDialog(this, adapter.getCurrentOrder()).show();
+			}
 			break;
 		case R.id.btn_reload:
 			initData();
@@ -670,9 +674,13 @@ public class CameraOrderDetailActivity extends Activity implements View.OnClickL
 					ret = WebServiceHelper.getInstance().modifyChannelName(UserInfoHelper.getInstance().mSession, cInfo);
 				}
 
-				// Unlike the other workers this posts without the lock or a null check, so it
-				// throws if the activity was destroyed meanwhile.
-				handler.obtainMessage(RENAMEBACK, ret, 0).sendToTarget();
+				// Like the other workers this posts under the lock with a null check, so a result
+				// arriving after destroy is dropped.
+				synchronized (clock) {
+					if (handler != null) {
+						handler.obtainMessage(RENAMEBACK, ret, 0).sendToTarget();
+					}
+				}
 			}
 		}.start();
 	}
@@ -732,13 +740,13 @@ public class CameraOrderDetailActivity extends Activity implements View.OnClickL
 			Cursor cursor = context.getContentResolver().query(Uri.parse("content://sms/outbox"), null, null, null, null);
 			Log.i("address", cursor.getCount()+"");
 			while (cursor.moveToNext()) {
-				// The address column can be null for some rows, which would make the comparison
-				// below throw.
+				// The address column can be null for some rows; the log and comparison below
+				// tolerate that.
 				String address = cursor.getString(cursor.getColumnIndex("address"));
-				Log.i("address", address);
+				Log.i("address", "" + address);
 				// Must match the number used in showSMS; only that recipient marks the SMS as
 				// sent.
-				if (address.equalsIgnoreCase("10658284")) {
+				if ("10658284".equalsIgnoreCase(address)) {
 					isSendSMS = true;
 					Log.i("address", "已复值为true");
 					break;
