@@ -67,8 +67,8 @@ public class CameraWifiActivity extends BaseFragmentActivity {
 					// mWifiConfig was set by getWifiState on the worker thread before this message
 					// was sent, so it is non-null when arg1 is 1.
 					mWifiList = mWifiConfig.optJSONArray("WLan");
-					mAdapter.notifyDataSetChanged();
 				}
+				mAdapter.notifyDataSetChanged();
 				break;
 			case WIFI_CONFIG_FAILED:
 				DialogHelper.instance().dismissProgressDialog();
@@ -366,11 +366,11 @@ public class CameraWifiActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Joins the worker on the UI thread, so onDestroy waits for any SDK call still in progress.
+	 * Does not wait for the worker; messages it posts later are dropped once the screen is finishing.
 	 */
 	private void clear() {
 		DialogHelper.instance().dismissProgressDialog();
-		cancelThread();
+		mNetThread = null;
 		mHandler.removeMessages(WIFI_STATE);
 		mHandler.removeMessages(WIFI_CONFIG_FAILED);
 	}
