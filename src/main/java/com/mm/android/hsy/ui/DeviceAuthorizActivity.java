@@ -130,6 +130,9 @@ public class DeviceAuthorizActivity extends Activity {
 			mList = null;
 		}
 		synchronized(mClock) {
+			if(mHandler!=null){
+				mHandler.removeMessages(DATABACK);
+			}
 			mHandler = null;
 		}
 		
