@@ -205,8 +205,7 @@ public class DeviceSharedActivity extends BaseFragmentActivity {
 		// Only one network thread runs at a time. A call made while another is still alive is
 		// dropped silently and is not queued.
 		if (mThread == null || !mThread.isAlive()) {
-			// The earlier thread is already finished here, so the join returns at once and just
-			// resets the field.
+			// The earlier thread is already finished here, so this just resets the field.
 			cancelThread();
 			DialogHelper.instance().showProgressDialog(
 					this, false);
@@ -499,16 +498,12 @@ public class DeviceSharedActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * This blocks the calling thread, which is the UI thread here, until the worker finishes.
+	 * This interrupts the worker and drops the reference without waiting for it to finish.
 	 */
 	private void cancelThread() {
 		if (mThread != null) {
-			try {
-				mThread.join();
-				mThread = null;
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			mThread.interrupt();
+			mThread = null;
 		}
 	}
 
@@ -922,6 +917,7 @@ public class DeviceSharedActivity extends BaseFragmentActivity {
 												helpTextView.setVisibility(View.VISIBLE);
 												// The share is submitted only after the typed user
 												// has been confirmed and added to the pending list.
+												mThread = null;
 												setShareInfos(mPhoneListDeal);
 											}
 										});
