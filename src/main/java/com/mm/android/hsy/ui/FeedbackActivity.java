@@ -69,17 +69,13 @@ public class FeedbackActivity extends  BaseFragmentActivity{
 	}
 	
 	/**
-	 * This waits for the running request instead of interrupting it, so the calling UI thread
-	 * blocks until the web call returns.
+	 * This interrupts the running request instead of waiting for it, so the calling UI thread
+	 * does not block on the web call.
 	 */
 	private void cancelThread() {
 		if(mNetThread != null) {
-			try {
-				mNetThread.join();
-				mNetThread = null;
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			mNetThread.interrupt();
+			mNetThread = null;
 		}
 	}
 	
