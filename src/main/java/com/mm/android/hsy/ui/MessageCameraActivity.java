@@ -254,12 +254,16 @@ public class MessageCameraActivity extends Activity implements
                             @Override
                             public void run() {
                                 mMessageList.remove(message);
+                                synchronized (App.mAlarmList) {
+                                    App.mAlarmList.remove(message);
+                                }
                                 if (message.isRead == 0) {
                                     int count = App.getUnReadCount();
                                     App.setUnReadCount((count - 1));
                                     sendBroadcast();
                                 }
-                                mAdapter.notifyDataSetChanged();
+                                if (null != mAdapter)
+                                    mAdapter.notifyDataSetChanged();
                             }
                         });
                     } else
@@ -273,9 +277,12 @@ public class MessageCameraActivity extends Activity implements
                             @Override
                             public void run() {
                                 mMessageList.clear();
-                                App.mAlarmList.clear();
+                                synchronized (App.mAlarmList) {
+                                    App.mAlarmList.clear();
+                                }
                                 App.setUnReadCount(0);
-                                mAdapter.notifyDataSetChanged();
+                                if (null != mAdapter)
+                                    mAdapter.notifyDataSetChanged();
                                 sendBroadcast();
                             }
                         });
@@ -309,7 +316,8 @@ public class MessageCameraActivity extends Activity implements
                                 message.isRead = 1;
                             }
                             App.setUnReadCount(0);
-                            mAdapter.notifyDataSetChanged();
+                            if (null != mAdapter)
+                                mAdapter.notifyDataSetChanged();
                             sendBroadcast();
                         }
                     });
@@ -323,12 +331,8 @@ public class MessageCameraActivity extends Activity implements
 
     private void cancelThread() {
         if (null != mNetThread) {
-            try {
-                mNetThread.join();
-                mNetThread = null;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            mNetThread.interrupt();
+            mNetThread = null;
         }
     }
 
