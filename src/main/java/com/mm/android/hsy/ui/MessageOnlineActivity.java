@@ -66,6 +66,9 @@ public class MessageOnlineActivity extends Activity implements SwipeRefreshLayou
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case REFRESH:
+                    if (null == mAdapter) {
+                        break;
+                    }
             	
             	    btn_getMore.setVisibility(View.VISIBLE);
             	    pro_getMore.setVisibility(View.INVISIBLE);
@@ -189,7 +192,7 @@ public class MessageOnlineActivity extends Activity implements SwipeRefreshLayou
 
     private void getCameraMessage(boolean isShowProgress) {
         // Only one worker runs at a time; a request made while one is alive is dropped.
-        // cancelThread here only joins a thread that has already finished.
+        // cancelThread here only drops a thread that has already finished.
         if (null == mNetThread || !mNetThread.isAlive()) {
             cancelThread();
             mNetThread = new Thread() {
@@ -264,7 +267,8 @@ public class MessageOnlineActivity extends Activity implements SwipeRefreshLayou
 									if(null != mMessageListTemp){
 										mMessageListTemp.remove(message);
 									}
-									mAdapter.notifyDataSetChanged();
+									if (null != mAdapter)
+										mAdapter.notifyDataSetChanged();
 								}
 		                    });
 		                } else {
@@ -281,7 +285,8 @@ public class MessageOnlineActivity extends Activity implements SwipeRefreshLayou
 									if(null != mMessageListTemp){
 										mMessageListTemp.clear();
 									}
-		                            mAdapter.notifyDataSetChanged();
+		                            if (null != mAdapter)
+		                                mAdapter.notifyDataSetChanged();
 		                            sendBroadcast();
 								}
 		                    });
@@ -299,17 +304,12 @@ public class MessageOnlineActivity extends Activity implements SwipeRefreshLayou
     }
 
     /**
-     * join() blocks the caller, which is the main thread when called from clear(), until any
-     * running worker ends.
+     * Drops the worker reference without waiting, so the main thread is never blocked; a
+     * result posted later is ignored by the handler once the adapter is gone.
      */
     private void cancelThread() {
         if (null != mNetThread) {
-            try {
-                mNetThread.join();
-                mNetThread = null;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            mNetThread = null;
         }
     }
 
