@@ -136,12 +136,8 @@ public class MessageShowActivity extends BaseFragmentActivity {
 
     private void cancelThread() {
         if (null != mNetThread) {
-            try {
-                mNetThread.join();
-                mNetThread = null;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            mNetThread.interrupt();
+            mNetThread = null;
         }
     }
 
@@ -154,7 +150,7 @@ public class MessageShowActivity extends BaseFragmentActivity {
 
     /**
      * Pending messages are removed and the view is detached before recycling, so nothing draws the
-     * recycled bitmap. The worker is joined last.
+     * recycled bitmap. The worker is interrupted last.
      */
     private void clear() {
         DialogHelper.instance().dismissProgressDialog();
