@@ -48,6 +48,7 @@ public class MessageSystemActivity extends Activity implements
 	private static final String START_ID = "0";
 	private Thread mNetThread;
 	private static final int REFRESH = 100;
+	private boolean mDestroyed = false;
 
 	/**
 	 * Runs on the main thread, so the adapter list is only changed here, never from the network
@@ -58,6 +59,9 @@ public class MessageSystemActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH:
+				if (mDestroyed) {
+					break;
+				}
 				mSwipeRefreshLayout.setRefreshing(false);
 				mProgressBar.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
@@ -175,9 +179,9 @@ public class MessageSystemActivity extends Activity implements
 	}
 
 	private void cancelThread() {
-		if (mNetThread != null) {
+		if (mNetThread != null && !mNetThread.isAlive()) {
 			try {
-				// Blocks the caller, which is the main thread, until the fetch ends.
+				// Only joins a finished thread, so the main thread is never blocked by a fetch.
 				mNetThread.join();
 				mNetThread = null;
 			} catch (InterruptedException e) {
@@ -191,6 +195,7 @@ public class MessageSystemActivity extends Activity implements
 	 * views after the activity is gone.
 	 */
 	private void clear() {
+		mDestroyed = true;
 		cancelThread();
 		if (mHandler != null) {
 			mHandler.removeMessages(REFRESH);
