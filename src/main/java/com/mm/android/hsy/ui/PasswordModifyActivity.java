@@ -67,7 +67,7 @@ public class PasswordModifyActivity extends BaseFragmentActivity {
     
     /**
      * Back goes through exit() so the progress dialog is dismissed and any running request is
-     * joined before finishing.
+     * released without waiting before finishing; a request already sent still completes.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -211,23 +211,19 @@ public class PasswordModifyActivity extends BaseFragmentActivity {
     }
     
     /**
-     * Despite its name this does not stop the worker. join() blocks the caller until the request
-     * returns. If interrupted, mThread stays set.
+     * Interrupts the worker and drops it without waiting, so the caller is never blocked by the
+     * request.
      */
     private void cancelThread() {
         if (mThread != null) {
-            try {
-                mThread.join();
-                mThread = null;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            mThread.interrupt();
+            mThread = null;
         }
     }
     
     private void resertPassWord() {
-        // Ignores a click while a request is still running. A finished thread is joined and
-        // dropped before a new one is started.
+        // Ignores a click while a request is still running. A finished thread is dropped before
+        // a new one is started.
         if (mThread == null || !mThread.isAlive()) {
             cancelThread();
             // No request is sent if the progress dialog cannot be shown.
@@ -241,14 +237,14 @@ public class PasswordModifyActivity extends BaseFragmentActivity {
                         // This blocking call runs off the UI thread. A return of 1 means success;
                         // any other code is turned into a message by MsgHelper.
                         int methodRet = WebServiceHelper.getInstance().resetPassword(mUserName, mPhoneNum, newPd, mAuthCode);
-                        mDialogHelper.dismissProgressDialog();
+                        DialogHelper.instance().dismissProgressDialog();
                         if (methodRet == 1) {
                             // Saves the new password locally only after the server accepts it.
                             PreferencesHelper.getInstance(PasswordModifyActivity.this).saveNewPassword(newPd);
-                            mDialogHelper.showToast(PasswordModifyActivity.this, R.string.resert_password_success);
+                            DialogHelper.instance().showToast(PasswordModifyActivity.this, R.string.resert_password_success);
                             mHandler.sendEmptyMessageDelayed(MODIFY_BACK, 500);
                         } else {
-                            mDialogHelper.showToast(PasswordModifyActivity.this, MsgHelper.instance().getServiceMsg(methodRet));
+                            DialogHelper.instance().showToast(PasswordModifyActivity.this, MsgHelper.instance().getServiceMsg(methodRet));
                         }
                     }
                 };
@@ -259,7 +255,7 @@ public class PasswordModifyActivity extends BaseFragmentActivity {
 
     /**
      * Called from both exit() and onDestroy(), so it may run twice. After the first call, mThread
-     * is null and the join is skipped.
+     * is null and the interrupt is skipped.
      */
     private void clear() {
         DialogHelper.instance().dismissProgressDialog();
