@@ -521,8 +521,8 @@ public class PushPlayBackActivity extends BaseFragmentActivity
 									mHandler.sendEmptyMessage(OPENVIDEOBACK);
 								}
 							} else {
-								if(Utils.isDHDevice(mDeviceID)){
-									// For these devices, playback position is absolute, so the
+								if(!Utils.isDHDevice(mDeviceID)){
+									// Other devices advance by frame-time deltas, so the
 									// incremental frame-time baseline is reset before reopening.
 									tsLastFramTime = 0;
 								}
@@ -546,6 +546,8 @@ public class PushPlayBackActivity extends BaseFragmentActivity
 										// list survive.
 										AVPlatformSDK
 												.closePlayBack(mPlayBackHandle);
+										mPlayBackHandle = null;
+										stopFlowTask();
 										boolean retValue = openPlayBack(
 												seekTime, mEndTime);
 										mIsTouchSeekBar = false;
@@ -931,6 +933,10 @@ public class PushPlayBackActivity extends BaseFragmentActivity
 		AVP_OUT_OpenPlayBack openOutParam = new AVP_OUT_OpenPlayBack();
 		boolean open = AVPlatformSDK.openPlayBack4Cloud(App.mURL, openinParam,
 				openOutParam);
+		if (open && isFinishing()) {
+			AVPlatformSDK.closePlayBack(openOutParam.playbackHandle);
+			return false;
+		}
 		if (open) {
 			mPlayBackHandle = openOutParam.playbackHandle;
 			mHandler.sendEmptyMessage(PLAY_SUCCESS);
@@ -965,6 +971,10 @@ public class PushPlayBackActivity extends BaseFragmentActivity
 		openinParam.p2pType = UserInfoHelper.getInstance().getDevice(mDeviceID).p2pType;
 		AVP_OUT_OpenPlayBack openOutParam = new AVP_OUT_OpenPlayBack();
 		boolean open = AVPlatformSDK.openPlayBack(openinParam, openOutParam);
+		if (open && isFinishing()) {
+			AVPlatformSDK.closePlayBack(openOutParam.playbackHandle);
+			return false;
+		}
 		if (open) {
 			mPlayBackHandle = openOutParam.playbackHandle;
 			mHandler.sendEmptyMessage(PLAY_SUCCESS);
@@ -1235,8 +1245,10 @@ public class PushPlayBackActivity extends BaseFragmentActivity
 	}
 
 	private void cancelThread() {
-		if (mOPenThread != null) {
+		if (mOPenThread != null && !mOPenThread.isAlive()) {
 			try {
+				// join runs only once the open thread has ended, so the calling thread never
+				// waits; a still-running open closes its own stream if the activity is finishing.
 				mOPenThread.join();
 				mOPenThread = null;
 			} catch (InterruptedException e) {
