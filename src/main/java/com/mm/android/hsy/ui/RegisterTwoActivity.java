@@ -47,6 +47,9 @@ public class RegisterTwoActivity extends BaseFragmentActivity {
 
     private final Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (mDialogHelper == null) {
+                return;
+            }
             switch (msg.what) {
             // Each tick sends the remaining seconds here, but nothing is drawn from them.
             // startTask is never called in this class.
@@ -273,8 +276,8 @@ public class RegisterTwoActivity extends BaseFragmentActivity {
                 // name is reported later through CHECK_NAME, so true here means only that the
                 // local rules passed.
                 if (mThread == null || !mThread.isAlive()) {
-                    // Here mThread is null or has finished, so join() returns at once; this clears
-                    // the old reference before it is replaced.
+                    // Here mThread is null or has finished; this clears the old reference before
+                    // it is replaced.
                     cancelThread();
                     mThread = new Thread() {
                         public void run() {
@@ -449,14 +452,9 @@ public class RegisterTwoActivity extends BaseFragmentActivity {
 
     private void cancelThread() {
         if (mThread != null) {
-            try {
-                // join() blocks the calling thread, often the UI thread from clear(), until the
-                // network call returns. If it is interrupted, mThread keeps its old reference.
-                mThread.join();
-                mThread = null;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            // The reference is dropped without waiting, so the calling thread never blocks on a
+            // network call; a thread still running finishes on its own.
+            mThread = null;
         }
     }
 
@@ -474,8 +472,7 @@ public class RegisterTwoActivity extends BaseFragmentActivity {
         cancelThread();
         cancelTask();
         DialogHelper.instance().dismissProgressDialog();
-        // After this, a register thread still running would find mDialogHelper null when it calls
-        // dismissProgressDialog.
+        // After this, mHandler drops any late message from a checker thread still running.
         mDialogHelper = null;
         if (mHandler != null) {
             mHandler.removeMessages(REFRESH_GET_AUTH);
@@ -507,9 +504,9 @@ public class RegisterTwoActivity extends BaseFragmentActivity {
                     // be turned into a message for the user.
                     int ret = WebServiceHelper.getInstance().register(param);
 
-                    mDialogHelper.dismissProgressDialog();
+                    DialogHelper.instance().dismissProgressDialog();
                     if (ret == 1) {
-                        mDialogHelper.showToast(RegisterTwoActivity.this, R.string.register_success);
+                        DialogHelper.instance().showToast(RegisterTwoActivity.this, R.string.register_success);
                         // The one-second delay lets the success toast be seen before the screen
                         // closes.
                         mHandler.postDelayed(new Runnable() {
@@ -519,7 +516,7 @@ public class RegisterTwoActivity extends BaseFragmentActivity {
                             }
                         }, 1000);
                     } else {
-                        mDialogHelper.showToast(RegisterTwoActivity.this, MsgHelper.instance().getServiceMsg(ret));
+                        DialogHelper.instance().showToast(RegisterTwoActivity.this, MsgHelper.instance().getServiceMsg(ret));
                     }
                 }
 
