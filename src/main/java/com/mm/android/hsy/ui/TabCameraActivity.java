@@ -124,6 +124,7 @@ public class TabCameraActivity extends BaseFragmentActivity {
     private String mTimeRecordTip;
 
     private ProgressBar mTabCameraProgressBar;
+    private int mVideoAuthChannel = 0;
 
     private final Handler mHandler = new Handler(){
         @Override
@@ -188,7 +189,8 @@ public class TabCameraActivity extends BaseFragmentActivity {
                     }
                     break;
                 // The reply to checkVideoAuth. arg1 is the service result and arg2 is the
-                // requested action: 0 opens preview and 1 opens playback, both on channel 0. A
+                // requested action: 0 opens preview and 1 opens playback, on the device and
+                // channel carried in obj. A
                 // result of 1 means allowed, 0 means the service is not bought, and any other
                 // value is mapped to a service message.
                 case CHECKVIDEOAUTH:
@@ -196,13 +198,14 @@ public class TabCameraActivity extends BaseFragmentActivity {
                     int rsp = msg.arg1;
                     int action = msg.arg2;
                     if(rsp == 1){
-                        // This uses the device that is current when the reply arrives, not the one
-                        // the request was made for.
-                        DeviceInfo device = mDeviceList.get(mCurrentIndex);
+                        // This uses the device and channel the request was made for.
+                        Object[] target = (Object[])msg.obj;
+                        String targetCode = (String)target[0];
+                        int targetChannel = (Integer)target[1];
                         if(action == 0){
-                            openPreview(device.deviceCode, 0);
+                            openPreview(targetCode, targetChannel);
                         }else{
-                            openPlayck(device.deviceCode, 0);
+                            openPlayck(targetCode, targetChannel);
                         }
                     }else if(rsp == 0){
                         Toast.makeText(TabCameraActivity.this, R.string.oder_remote_nobuy_toast, Toast.LENGTH_SHORT).show();
@@ -232,7 +235,7 @@ public class TabCameraActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        // Stops the timer, dismisses dialogs, waits for the network thread and unregisters the
+        // Stops the timer, dismisses dialogs, drops the network thread and unregisters the
         // receiver before the base class tears down.
         clear();
         super.onDestroy();
@@ -390,6 +393,7 @@ public class TabCameraActivity extends BaseFragmentActivity {
         // config" text set next.
         StopRecordTime();
         mDeviceSceneText.setText(R.string.common_msg_get_cfg);
+        mDeviceSceneText.setVisibility(View.VISIBLE);
         mCurrentIndex = position;
         mDevicePre.setVisibility(View.VISIBLE);
         mDeviceNext.setVisibility(View.VISIBLE);
@@ -532,23 +536,18 @@ public class TabCameraActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Waits for the current network thread to finish. Called from the main thread, it blocks until
-     * the thread's network call returns.
+     * Drops the current network thread without waiting, so the main thread never blocks on the
+     * thread's network call.
      */
     private void cancelThread() {
         if (mNetThread != null) {
-            try {
-                mNetThread.join();
-                mNetThread = null;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            mNetThread = null;
         }
     }
 
     /**
      * Teardown order: stop the timer so no more TIME_RECORD messages are posted, drop queued
-     * downloads, wait for the worker, then unregister.
+     * downloads, drop the worker, then unregister.
      */
     private void clear() {
         StopRecordTime();
@@ -639,8 +638,7 @@ public class TabCameraActivity extends BaseFragmentActivity {
      */
     private void defenderByDevice(final DeviceInfo device, final boolean close) {
         if (mNetThread == null || !mNetThread.isAlive()) {
-            // The old thread is already finished here, so the join returns at once and only clears
-            // the reference.
+            // The old thread is already finished here, so this only clears the reference.
             cancelThread();
             boolean open = DialogHelper.instance().showProgressDialog(this, false);
             if (open) {
@@ -748,6 +746,7 @@ public class TabCameraActivity extends BaseFragmentActivity {
                                     DialogHelper.instance().showToast(TabCameraActivity.this, R.string.cannot_watch_video_in_private_period);
                                 }
                                 else{
+                                    mVideoAuthChannel = num;
                                     checkVideoAuth(deviceId, 0);
                                 }
                             } else {
@@ -763,10 +762,11 @@ public class TabCameraActivity extends BaseFragmentActivity {
                 holder.state.setVisibility(View.VISIBLE);
                 holder.state.setText(R.string.camera_offline);
             }
-            // Playback is hidden for devices shared to the user. A recycled view keeps this hidden
-            // state for later devices, because it is never made visible again here.
+            // Playback is hidden for devices shared to the user and shown for all others.
             if(deviceInfo.isShareToMe){
                 holder.playback.setVisibility(View.INVISIBLE);
+            } else {
+                holder.playback.setVisibility(View.VISIBLE);
             }
             holder.playback.setOnClickListener(new OnClickListener() {
                 @Override
@@ -775,6 +775,7 @@ public class TabCameraActivity extends BaseFragmentActivity {
                         // The same ownership rule as preview, but the share must grant
                         // videoRecord.
                         if(!deviceInfo.isAuthorizeToMe && !deviceInfo.isShareToMe || deviceInfo.shareFunction.contains("videoRecord")) {
+                            mVideoAuthChannel = num;
                             checkVideoAuth(deviceId, 1);
                         } else {
                             DialogHelper.instance().showToast(TabCameraActivity.this, R.string.common_msg_no_permission);
@@ -1173,6 +1174,8 @@ public class TabCameraActivity extends BaseFragmentActivity {
      */
     public void checkVideoAuth(final String deviceCode, final int action){
         DialogHelper.instance().showProgressDialog(this, false);
+        final int channelNum = mVideoAuthChannel;
+        mVideoAuthChannel = 0;
         new Thread(new Runnable(){
             @Override
             public void run() {
@@ -1180,7 +1183,7 @@ public class TabCameraActivity extends BaseFragmentActivity {
                 // This locks the Runnable itself, so it does not serialize separate requests.
                 synchronized(this){
                     if(mHandler != null){
-                        mHandler.sendMessage(mHandler.obtainMessage(CHECKVIDEOAUTH, ret, action));
+                        mHandler.sendMessage(mHandler.obtainMessage(CHECKVIDEOAUTH, ret, action, new Object[]{deviceCode, channelNum}));
                     }
                 }
             }
