@@ -126,6 +126,8 @@ public class TestTimeRecordActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		cancelThread();
+		StopRecordTime();
+		handler.removeMessages(TIME_RECORD);
 		super.onDestroy();
 	}
 
