@@ -1087,21 +1087,25 @@ public class TimeHandler {
         for (int i = 0; i < AllTimeSections.size(); i++) {
             // The clone keeps the merge in dealWithRecordTimeSection, which rewrites BeginTime,
             // from changing AllTimeSections.
-            TimeSectionEntity entity = AllTimeSections.get(i).clone();
-            if (entity.Period.equalsIgnoreCase("Monday")) {
-                recordOne_New.add(entity);
-            } else if (entity.Period.equalsIgnoreCase("Tuesday")) {
-                recordTwo_New.add(entity);
-            } else if (entity.Period.equalsIgnoreCase("Wednesday")) {
-                recordThree_New.add(entity);
-            } else if (entity.Period.equalsIgnoreCase("Thursday")) {
-                recordFour_New.add(entity);
-            } else if (entity.Period.equalsIgnoreCase("Friday")) {
-                recordFive_New.add(entity);
-            } else if (entity.Period.equalsIgnoreCase("Saturday")) {
-                recordSix_New.add(entity);
-            } else if (entity.Period.equalsIgnoreCase("Sunday")) {
-                recordSeven_New.add(entity);
+            String[] days = AllTimeSections.get(i).Period.split(",");
+            for (int d = 0; d < days.length; d++) {
+                String day = days[d].trim();
+                TimeSectionEntity entity = AllTimeSections.get(i).clone();
+                if (day.equalsIgnoreCase("Monday")) {
+                    recordOne_New.add(entity);
+                } else if (day.equalsIgnoreCase("Tuesday")) {
+                    recordTwo_New.add(entity);
+                } else if (day.equalsIgnoreCase("Wednesday")) {
+                    recordThree_New.add(entity);
+                } else if (day.equalsIgnoreCase("Thursday")) {
+                    recordFour_New.add(entity);
+                } else if (day.equalsIgnoreCase("Friday")) {
+                    recordFive_New.add(entity);
+                } else if (day.equalsIgnoreCase("Saturday")) {
+                    recordSix_New.add(entity);
+                } else if (day.equalsIgnoreCase("Sunday")) {
+                    recordSeven_New.add(entity);
+                }
             }
         }
         //星期一的数据进行处理
