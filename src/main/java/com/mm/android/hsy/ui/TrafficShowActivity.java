@@ -73,14 +73,14 @@ public class TrafficShowActivity extends BaseFragmentActivity{
 		//剩余日均流量
 		Time t = new Time();
 		t.setToNow();
-		// This is the number of days after today. On the 10th of a 30-day month it is 20.
-		float deltaDay = t.getActualMaximum(Time.MONTH_DAY) - t.monthDay; //剩余的天数
+		// This is the number of days left, today included. On the 10th of a 30-day month it is 21.
+		float deltaDay = t.getActualMaximum(Time.MONTH_DAY) - t.monthDay + 1; //剩余的天数
 		
 		//今天流量
 		String key = String.format("%d-%s", t.monthDay, "gprs");
 		mTodayUsed = pref.getLong(key, 0) / 1024f / 1024f; //单位：M
 		//剩余日均
-		mAverageUse = mMaxTraffic / 1024 / 1024 / deltaDay; //单位：M
+		mAverageUse = Math.max(0L, mMaxTraffic - mUsedTraffic) / 1024 / 1024 / deltaDay; //单位：M
 	}
 	
 	private void initUI(){
