@@ -62,6 +62,7 @@ public class VideoCalendarActivity extends Activity implements View.OnClickListe
 	 */
 	private int mYear, mMonth, mDay, mStartHour = -1, mEndHour = -1, mStartMinute, mEndMinute;
 	private static final int DATA_BACK = 1001;
+	private int loadSeq;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -69,6 +70,9 @@ public class VideoCalendarActivity extends Activity implements View.OnClickListe
 			switch (msg.what) {
 			// 录像位图返回
 			case DATA_BACK:
+				// Results of loads superseded by a later month change are dropped.
+				if (msg.arg2 != loadSeq)
+					break;
 				proLoading.setVisibility(View.GONE);
 				// arg1 carries the StateCode from the reply, or -1 when the reply was empty or
 				// could not be parsed.
@@ -443,17 +447,19 @@ public class VideoCalendarActivity extends Activity implements View.OnClickListe
 			}
 		}
 		proLoading.setVisibility(View.VISIBLE);
+		final int seq = ++loadSeq;
+		final String month = String.valueOf(adapter.getShowCalendar().get(Calendar.MONTH) + 1);
+		final String year = String.valueOf(adapter.getShowCalendar().get(Calendar.YEAR));
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// Runs off the UI thread and reads the month shown at the time it runs, not when
-				// the click happened. The channel index comes from the launching intent and
-				// defaults to 0.
+				// Runs off the UI thread and uses the month shown when the load was started. The
+				// channel index comes from the launching intent and defaults to 0.
 				String response = ProtocolHelper.GetRecordBitmap(info.DMSIp, info.DMSPort, info.deviceCode,
 						String.valueOf(info.channelList[channelId].num),
-						String.valueOf(adapter.getShowCalendar().get(Calendar.MONTH) + 1),
-						String.valueOf(adapter.getShowCalendar().get(Calendar.YEAR)));
+						month,
+						year);
 				int stateCode = -1;
 				String data = "";
 				if (!TextUtils.isEmpty(response)) {
@@ -470,7 +476,7 @@ public class VideoCalendarActivity extends Activity implements View.OnClickListe
 				// Posts the result only if the activity has not been destroyed.
 				synchronized (clock) {
 					if (handler != null)
-						handler.sendMessage(handler.obtainMessage(DATA_BACK, stateCode, 0, data));
+						handler.sendMessage(handler.obtainMessage(DATA_BACK, stateCode, seq, data));
 				}
 			}
 		}).start();
