@@ -62,7 +62,7 @@ import com.mm.android.hsy.widget.VideoSeekBar.OnDVRSeekBarChangeListener;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -341,7 +341,8 @@ public class VideoPlayBackFileActivity extends BaseFragmentActivity implements I
 		try {
 			FileInputStream fis = new FileInputStream(path);
 			mDrawable = new BitmapDrawable(fis);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		} 
 	}
@@ -896,6 +897,8 @@ public class VideoPlayBackFileActivity extends BaseFragmentActivity implements I
 					}
 					close();
 					mCurrentPosition -= 1;
+				} else {
+					return true;
 				}
 				mIsVideo = isVideo(mCurrentPosition);
 			
