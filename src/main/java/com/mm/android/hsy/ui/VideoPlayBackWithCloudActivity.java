@@ -401,8 +401,8 @@ public class VideoPlayBackWithCloudActivity extends BaseFragmentActivity impleme
 								}.start();
 							}else{
 								//同一通道seek同样需要显示转圈
-								if(Utils.isDHDevice(mDeviceID)){
-									// A seek on DH devices clears the frame baseline as well.
+								if(!Utils.isDHDevice(mDeviceID)){
+									// A seek on non-DH devices clears the frame baseline as well.
 									tsLastFramTime = 0;
 								}
 								
@@ -419,6 +419,7 @@ public class VideoPlayBackWithCloudActivity extends BaseFragmentActivity impleme
 										long nSeekTime = getSeekTime(nCurTime);
 										AVP_Time seekTime = ProtocolDefine.getAV_Time(nSeekTime);
 										AVPlatformSDK.closePlayBack(mPlayBackHandle);
+										mPlayBackHandle = null;
 										boolean ret = openPlayBack(seekTime, recordFile.endTime);
 										if(ret&&mHandler!=null){
 											mHandler.sendEmptyMessage(OPENVIDEOBACK);
@@ -617,7 +618,7 @@ public class VideoPlayBackWithCloudActivity extends BaseFragmentActivity impleme
 			mOPenThread = new Thread() {
 				public void run() {
 					boolean bOpen = play();
-					if (!bOpen) {
+					if (!bOpen && mHandler != null) {
 						mHandler.sendEmptyMessage(PLAY_FAILED);
 					}
 					mDialogHelper.dismissProgressDialog();
@@ -651,11 +652,17 @@ public class VideoPlayBackWithCloudActivity extends BaseFragmentActivity impleme
 		openinParam.playView = (IPlayView) mWindow.surfaceView;
 		AVP_OUT_OpenPlayBack openOutParam = new AVP_OUT_OpenPlayBack();
 		boolean open = AVPlatformSDK.openPlayBack4Cloud(App.mURL, openinParam,openOutParam);
+		if (open && isFinishing()) {
+			AVPlatformSDK.closePlayBack(openOutParam.playbackHandle);
+			return false;
+		}
 		if (open) {
 			// The handle is set only on success, and PLAY_SUCCESS then sets the bar range from the
 			// file times.
 			mPlayBackHandle = openOutParam.playbackHandle;
-			mHandler.sendEmptyMessage(PLAY_SUCCESS);
+			if (mHandler != null) {
+				mHandler.sendEmptyMessage(PLAY_SUCCESS);
+			}
 		}
 		if (mIsSoundOn) {
 			AVPlatformSDK.openAudio(mPlayBackHandle);
@@ -680,9 +687,15 @@ public class VideoPlayBackWithCloudActivity extends BaseFragmentActivity impleme
 		openinParam.p2pType = UserInfoHelper.getInstance().getDevice(mDeviceID).p2pType;
 		AVP_OUT_OpenPlayBack openOutParam = new AVP_OUT_OpenPlayBack();
 		boolean open = AVPlatformSDK.openPlayBack(openinParam,openOutParam);
+		if (open && isFinishing()) {
+			AVPlatformSDK.closePlayBack(openOutParam.playbackHandle);
+			return false;
+		}
 		if (open) {
 			mPlayBackHandle = openOutParam.playbackHandle;
-			mHandler.sendEmptyMessage(PLAY_SUCCESS);
+			if (mHandler != null) {
+				mHandler.sendEmptyMessage(PLAY_SUCCESS);
+			}
 		}
 		if (mIsSoundOn) {
 			AVPlatformSDK.openAudio(mPlayBackHandle);
@@ -847,8 +860,10 @@ public class VideoPlayBackWithCloudActivity extends BaseFragmentActivity impleme
 
 	// 关闭线程
 	private void cancelThread() {
-		if (mOPenThread != null) {
+		if (mOPenThread != null && !mOPenThread.isAlive()) {
 			try {
+				// join runs only once the open thread has ended, so the calling thread never
+				// waits; a still-running open closes its own stream if the activity is finishing.
 				mOPenThread.join();
 				mOPenThread = null;
 			} catch (InterruptedException e) {
