@@ -1559,6 +1559,10 @@ public class VideoPreviewActivity extends BaseFragmentActivity implements IViewL
         open = AVPlatformSDK.openMedia(openinParam, mOpenOutParam);
         if (open) {
         	mMediaHandle = mOpenOutParam.mediaHandle;
+        	if (isFinishing()) {
+        		closeVideo();
+        		return false;
+        	}
         	// Starting the flow task resets the byte counters. Speed and stall detection count
         	// only from this stream.
         	startFlowTask();
@@ -1857,8 +1861,8 @@ public class VideoPreviewActivity extends BaseFragmentActivity implements IViewL
 	}
 	 
 	/**
-	 * Switches stream quality on a worker thread. PLAY_SUCCESS is sent whether or not the new
-	 * openMedia succeeded.
+	 * Switches stream quality on a worker thread. PLAY_SUCCESS is sent only when the new
+	 * openMedia succeeded; otherwise PLAY_FAILED is sent and the mode stays as it was.
 	 */
 	private void changeModeInThread(final TextView modeView){
         if (mOPenThread == null || !mOPenThread.isAlive()) {
@@ -1869,7 +1873,11 @@ public class VideoPreviewActivity extends BaseFragmentActivity implements IViewL
                 @Override
                 public void run() {
                     if (mIsHighMode) {
-                    	openMedia(1);
+                    	if (!openMedia(1)) {
+                    		mHandler.sendEmptyMessage(PLAY_FAILED);
+                    		mDialogHelper.dismissProgressDialog();
+                    		return;
+                    	}
                     	mHandler.post(new Runnable() {
                             
 							@Override
@@ -1884,7 +1892,11 @@ public class VideoPreviewActivity extends BaseFragmentActivity implements IViewL
 							}
 						});
                     }else {
-                    	openMedia(0);
+                    	if (!openMedia(0)) {
+                    		mHandler.sendEmptyMessage(PLAY_FAILED);
+                    		mDialogHelper.dismissProgressDialog();
+                    		return;
+                    	}
                     	mHandler.post(new Runnable() {
                             
 							@Override
@@ -2221,10 +2233,10 @@ public class VideoPreviewActivity extends BaseFragmentActivity implements IViewL
 	}
 
 	private void cancelThread() {
-		if (mOPenThread != null) {
+		if (mOPenThread != null && !mOPenThread.isAlive()) {
 			try {
-				// join blocks the calling thread until the open thread ends; from clear() that can
-				// be the main thread.
+				// join runs only once the open thread has ended, so the calling thread never
+				// waits; a still-running open closes its own stream if the activity is finishing.
 				mOPenThread.join();
 				mOPenThread = null;
 			} catch (InterruptedException e) {
