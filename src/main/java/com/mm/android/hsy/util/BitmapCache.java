@@ -85,7 +85,9 @@ public class BitmapCache {
 									width,
 									(height == -1) ? (bmp.getHeight() * width / bmp
 											.getWidth()) : height, false);
-					bmp.recycle();
+					if (scaledBmp != bmp) {
+						bmp.recycle();
+					}
 					bmp = scaledBmp;
 				}
 				if (bmp == null) {
@@ -118,7 +120,9 @@ public class BitmapCache {
 								width,
 								(height == -1) ? (bmp.getHeight() * width / bmp
 										.getWidth()) : height, false);
-				bmp.recycle();
+				if (scaledBmp != bmp) {
+					bmp.recycle();
+				}
 				bmp = scaledBmp;
 			}
 
@@ -156,7 +160,9 @@ public class BitmapCache {
 					if (tmp != null) {
 						bmp = Bitmap.createScaledBitmap(tmp, width, height,
 								false);
-						tmp.recycle();
+						if (bmp != tmp) {
+							tmp.recycle();
+						}
 					}
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
