@@ -54,21 +54,29 @@ public class DESUtil {
 	public String encrypt(String strMing) { 
 		byte[] byteMi = null;  
 		byteMi = encrypt(strMing.getBytes());  
+		if (byteMi == null) {
+			return null;
+		}
 		return convertToHexString(byteMi).toUpperCase(); 
 	}
 
 	public String decrypt(String strMi) { 
 
 		String strDefault = null; 
+		byte[] byteMing = null;
 		
 		if(strMi.length() % 8 != 0)
 		{
-			strDefault =  new String ( decrypt(strMi.getBytes()));
+			byteMing = decrypt(strMi.getBytes());
 		}
 		else
 		{
-			strDefault =  new String ( decrypt(convertToBytes(strMi)));
+			byteMing = decrypt(convertToBytes(strMi));
 		}
+		if (byteMing == null) {
+			return null;
+		}
+		strDefault = new String(byteMing);
 		return strDefault.toUpperCase();
 	} 
 
