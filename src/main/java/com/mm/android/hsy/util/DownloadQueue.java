@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.widget.RemoteViews;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -113,6 +114,13 @@ public class DownloadQueue {
 						// notification is off.
 						if (!isDisPlayDialog || resIcon == -1) {
 							return;
+						}
+						if (notication.contentView == null) {
+							notication.icon = resIcon;
+							notication.contentView = new RemoteViews(
+									context.getPackageName(), layoutId);
+							notication.contentView.setImageViewResource(
+									iconViewId, resIcon);
 						}
 						Date date = new Date(System.currentTimeMillis());
 						String timeString = DateFormat
