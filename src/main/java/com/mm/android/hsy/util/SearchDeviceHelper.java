@@ -101,17 +101,19 @@ public class SearchDeviceHelper {
 	        }
         }
         final int searchCount = timeOut > 0 ? timeOut/2000 + 1 : 5;
+        final DatagramSocket searchSocket = dgs;
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
 				int count = 0;
 				while(!isFound && count < searchCount){
 					count++;
-		            send(dgs);
+		            send(searchSocket);
 					SystemClock.sleep(2000);
 				}
 				SystemClock.sleep(2000);
 				isClose = true;
+				searchSocket.close();
 				if(!isFound){
 					mHandler.sendEmptyMessage(MSG_SEARCH_DEVICE_FAIL);
 				}
@@ -150,14 +152,15 @@ public class SearchDeviceHelper {
         public int searchID;
     
         public void receive() {
+            final DatagramSocket socket = dgs;
             new Thread(new Runnable() {
                 public void run() {
                     String strContent = null;
                     byte buf[] = new byte[1024];
-                    while(!isClose && !isFound){
+                    while(!isClose && !isFound && !socket.isClosed()){
 	                    try {
 	                        DatagramPacket dp_receive = new DatagramPacket(buf, buf.length);
-	                        dgs.receive(dp_receive);
+	                        socket.receive(dp_receive);
 	                        byte[] bytes = dp_receive.getData();
 	                    if(currentSearchType == SEARCH_DEVICE_TYPE_DH){
 	                        if(-77 == bytes[0]){
@@ -263,7 +266,7 @@ public class SearchDeviceHelper {
 	                        e.printStackTrace();
 	                    }
                     }
-                    dgs.close();
+                    socket.close();
                 }
             }).start();
         }
@@ -341,7 +344,7 @@ public class SearchDeviceHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-        Log.d("25845", "GB 配置wifi： "+sw.toString());
+        Log.d("25845", "GB 配置wifi： "+ssid);
         
     	return sw.toString();
     }
