@@ -502,8 +502,9 @@ public class Utils {
 		Bitmap bitmap = null;
 		File file = new File(localPath);
 		if(file.exists()) {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 				if (fis != null) {
 					bitmap = BitmapFactory.decodeStream(fis);
 				}
@@ -511,6 +512,14 @@ public class Utils {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return bitmap;
