@@ -361,9 +361,11 @@ public class DateSeekBar extends View {
 					mCurrentScale = 1;
 				}
 				if (mDrawStart > 0) {
+					mDrawEnd -= mDrawStart;
 					mDrawStart = 0;
 				}
 				if (mDrawEnd < mSourceWidth) {
+					mDrawStart += mSourceWidth - mDrawEnd;
 					mDrawEnd = mSourceWidth;
 				}
 			}
@@ -553,9 +555,11 @@ public class DateSeekBar extends View {
 			mDrawEnd = mDrawWidth - mDrawStart;
 		}
 		if (mDrawStart > 0) {
+			mDrawEnd -= mDrawStart;
 			mDrawStart = 0;
 		}
 		if (mDrawEnd < mSourceWidth) {
+			mDrawStart += mSourceWidth - mDrawEnd;
 			mDrawEnd = mSourceWidth;
 		}
 	}
