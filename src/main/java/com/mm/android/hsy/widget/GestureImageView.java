@@ -89,8 +89,7 @@ public class GestureImageView extends View {
             mBitmap = BitmapFactory.decodeResource(mContext.getResources(), res);
             setRect();
         }
-        mBitmap = BitmapFactory.decodeResource(mContext.getResources(), res);
-        invalidate();      
+        setBitmap(BitmapFactory.decodeResource(mContext.getResources(), res));
     }
     
     public void setScaleType(ScaleType type) {
@@ -346,7 +345,7 @@ public class GestureImageView extends View {
         float difY = 0.0f;
         
         // refuse a zoom that would leave the image narrower than the window
-        if(mWindowRectF.left < left && mWindowRectF.right > right) {
+        if(right - left < mWindowRectF.right - mWindowRectF.left) {
             return false;
         }
         
@@ -370,7 +369,7 @@ public class GestureImageView extends View {
         
         // A refused vertical zoom discards the horizontal result computed above, since nothing has
         // been assigned yet.
-        if(mWindowRectF.top < top && mWindowRectF.bottom > bottom) {
+        if(bottom - top < mWindowRectF.bottom - mWindowRectF.top) {
             return false;
         }
         if(mWindowRectF.top < top && mWindowRectF.bottom < bottom) {
