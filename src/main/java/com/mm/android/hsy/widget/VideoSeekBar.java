@@ -81,8 +81,8 @@ public class VideoSeekBar extends View {
     public VideoSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Thumb image and padding are read from android:thumb and android:padding; the
-        // one-argument constructor leaves mThumb null, and onDraw, setProgress and onSizeChanged
-        // call methods on it.
+        // one-argument constructor leaves mThumb null; onDraw and onSizeChanged skip the thumb
+        // then, but setProgress calls methods on it.
         int id = attrs.getAttributeResourceValue(NAMESPACE, "thumb", 0);
         mThumb = BitmapFactory.decodeResource(getResources(), id);
         int padding = attrs.getAttributeResourceValue(NAMESPACE, "padding", 0);
@@ -106,8 +106,10 @@ public class VideoSeekBar extends View {
     protected void onDraw(Canvas canvas) {
         // Thumb and track are centred vertically; if the view is shorter than either, they are
         // pinned to the top (0) rather than drawn above the view.
-        mThumbTop = (mHeight - mThumb.getHeight()) / 2 > 0 ? (mHeight - mThumb.getHeight()) / 2
-                : 0;
+        if (mThumb != null) {
+            mThumbTop = (mHeight - mThumb.getHeight()) / 2 > 0 ? (mHeight - mThumb.getHeight()) / 2
+                    : 0;
+        }
         mSeekTop = (mHeight - SEEKBARHEIGHT) / 2 > 0 ? (mHeight - SEEKBARHEIGHT) / 2 : 0;
         drawBack(canvas);
 
@@ -307,11 +309,15 @@ public class VideoSeekBar extends View {
         // 200 becomes 100 on a new track of 400; setProgress below then recomputes it from
         // m_curPos anyway.
         int curX = (int) (((float) mThumbX) / (oldw - mMargin * 2) * (w - mMargin * 2));
-        mThumbRectF = new RectF(curX, mThumbTop, mThumb.getWidth() + curX, mThumb.getHeight()
-                + mThumbTop);
+        if (mThumb != null) {
+            mThumbRectF = new RectF(curX, mThumbTop, mThumb.getWidth() + curX, mThumb.getHeight()
+                    + mThumbTop);
+        }
         mThumbX = curX;
 
-        setProgress(m_curPos);
+        if (mThumb != null) {
+            setProgress(m_curPos);
+        }
 
         invalidate();// 重画组件
     }
