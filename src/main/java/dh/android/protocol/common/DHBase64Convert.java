@@ -41,7 +41,7 @@ public class DHBase64Convert {
 		// Each 4-char group yields 3 bytes, less one per trailing '='; "QQ==" gives 4/4*3 = 3,
 		// minus 2 = 1 byte.
 		n = inBuf.length / 4 * 3;
-		if (inBuf[inBuf.length - 1] == (byte)'=') {
+		if (inBuf.length > 0 && inBuf[inBuf.length - 1] == (byte)'=') {
 			n--;
 			if (inBuf[inBuf.length - 2] == (byte)'=')
 				n--;
