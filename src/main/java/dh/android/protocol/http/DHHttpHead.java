@@ -115,14 +115,14 @@ public class DHHttpHead {
 	 */
 	public String packet() {
 		// 将所有头域逐行追加
+		m_strHead.delete(0, m_strHead.length());
 		Iterator<Map.Entry<String, String>> it = m_mapHeaderFields.entrySet().iterator();
 		while (it.hasNext()) {
 			@SuppressWarnings("rawtypes")
 			Map.Entry entry = (Map.Entry) it.next();
 			String strHeaderField = String.format("%1$s: %2$s\r\n", (String) entry.getKey(),
 					(String) entry.getValue());
-			// Appends to the existing head text, so calling packet twice, or after parse, repeats
-			// content.
+			// The head text is rebuilt from the header fields on each call.
 			m_strHead.append(strHeaderField);
 		}
 		m_strHead.append("\r\n");
@@ -145,6 +145,8 @@ public class DHHttpHead {
 		// A stream that starts with a blank line is taken as an empty head with no body.
 		if (src_index == 0) {
 			String strTemp = "\r\n";
+			m_mapHeaderFields.clear();
+			m_strHead.delete(0, m_strHead.length());
 			m_strHead.append(strTemp);
 			m_mapHeaderFields.put("Content-Length".toLowerCase(), "0");
 			return 0;
@@ -154,6 +156,7 @@ public class DHHttpHead {
 				// 当前的码流内容不能正确解析
 				return iResult;
 			} else {
+				m_mapHeaderFields.clear();
 				// 当头域长度+4=该报文长度，说明存在一个无body的http头
 				if (srcStream.length() == src_index + 4) {
 					m_mapHeaderFields.put("Content-Length".toLowerCase(), "0");
