@@ -132,6 +132,19 @@ public class DHHttpStack {
 		_arrayCmdCnt[protocolType - 1][1]++;
 	}
 
+	private boolean startsWithCmd(String srcStream) {
+		for (int nPort = 0; nPort < 4; nPort++) {
+			for (int nReq = 0; nReq < 2; nReq++) {
+				for (int i = 0; i < _arrayCmdCnt[nPort][nReq]; i++) {
+					if (srcStream.startsWith(_arrayCmds[nPort][nReq][i])) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * 获取命令行首个命令
 	 * 
@@ -434,10 +447,12 @@ public class DHHttpStack {
 						m_strStartLine = srcStream.substring(startLineIndex, endIndex + 2);
 						// 一条正确的报文，标志置-1；否则为废报文，标志置为废报文长度
 						m_nAbandonLen = -1;
+						m_nReqOrResp = nReq + 1;
 						return startLineCmdParse(m_strStartLine);
+					} else if (startsWithCmd(srcStream)) {
+						continue;
 					} else {
-						// The first command found decides; a match away from the start marks scrap
-						// even if a later command would start at 0.
+						// A match away from the start marks scrap unless some command starts at 0.
 						m_nAbandonLen = startLineIndex;
 						m_strMethod = "HTTPSCRAPPACKET";
 						return -6;
@@ -463,8 +478,8 @@ public class DHHttpStack {
 		int firstSP;
 		int secondSP;
 		int nRet = -6;
-		// Request or response layout comes from m_nReqOrResp, which only the setters change; a
-		// fresh instance defaults to response parsing.
+		// Request or response layout comes from m_nReqOrResp, set by the setters or by the
+		// matched command table in startLineParse.
 		if (m_nReqOrResp == 1) {
 			// 设置为请求类型时。
 			firstSP = strStartLine.indexOf(' ');
@@ -505,8 +520,8 @@ public class DHHttpStack {
 	 * 打包StartLine开始行，根据请求或响应类型，打包不同行
 	 */
 	private void startLinePacket() {
-		// With m_nReqOrResp 0 the previous or parsed start line is reused unchanged, or null if
-		// none.
+		// With m_nReqOrResp 0 (nothing set or parsed yet) the previous start line is reused, or
+		// null if none.
 		if (m_nReqOrResp == 1) {
 			// 打包请求类型时。
 			m_strStartLine = String.format("%1$s %2$s %3$s\r\n", m_strMethod, m_strURL, m_strVersion);
