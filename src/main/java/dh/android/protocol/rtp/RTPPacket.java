@@ -269,12 +269,15 @@ public class RTPPacket
     
     public void setPayloadData(byte[] data, int nLen)
     {    	
-    	if (data != null && nLen < m_nBufLen)
+    	if (getHeaderSize() + nLen <= m_nBufLen)
     	{
-    		Payload payload = getPayloadData();
-    		System.arraycopy(data, 0, m_packetBuf.array(), payload.offset, nLen);
+    		if (data != null)
+    		{
+    			Payload payload = getPayloadData();
+    			System.arraycopy(data, 0, m_packetBuf.array(), payload.offset, nLen);
+    		}
+    		m_nPacketLen = getHeaderSize() + nLen;
     	}
-    	m_nPacketLen = getHeaderSize() + nLen;
     }
     
     public RTPBuffer getRTPBuffer()
