@@ -85,9 +85,8 @@ public class DHRTSPPlayRequest3_0 extends DHRTSPRequest{
 				// written.
 				strRange = String.format("npt=%.6f-", rangBegin / 1000000f);
 			} else {
-				// Only a negative end reaches this branch; %d with a float argument throws
-				// IllegalFormatConversionException.
-				strRange = String.format("npt=%1$d-", (float) rangBegin);
+				// Only a negative end reaches this branch; begin is written as an integer.
+				strRange = String.format("npt=%1$d-", rangBegin);
 			}
 		}
 		return strRange;
