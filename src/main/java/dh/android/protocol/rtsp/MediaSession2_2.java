@@ -75,7 +75,11 @@ public class MediaSession2_2 extends MediaSession implements IRTSPListener
                 // here.
                 iRet = connectRtpServ();
                 if (iRet == 0){
-                    iRet = play(url);
+                    if (clock == null){
+                        iRet = play(url);
+                    }else{
+                        iRet = move(clock, url);
+                    }
                 }
                 else{
                     Stop(url);
@@ -191,6 +195,10 @@ public class MediaSession2_2 extends MediaSession implements IRTSPListener
     
     private int connectRtspServ()
     {
+        synchronized (m_eventReciveSetup) {
+            m_eventReciveSetup.resetEvent();
+        }
+        m_RTSPTransmitter.setListener(m_RTSPTransmitter);
         // The connect timeout is 15000.
         int iRet = m_RTSPTransmitter.connect(m_strIP, m_nRtspServPort, 15000);
         if(iRet == 0)
@@ -218,6 +226,7 @@ public class MediaSession2_2 extends MediaSession implements IRTSPListener
     {
 
         // This relies on m_strIP from parseURL and on m_nRtpServPort from the SETUP response.
+        m_RTPTransmitter.setListener(m_RTPTransmitter);
         return m_RTPTransmitter.connect(m_strIP, m_nRtpServPort, 15000);
     }
     
@@ -337,6 +346,20 @@ public class MediaSession2_2 extends MediaSession implements IRTSPListener
         playPauseReq.setClock(clock);
         
         DHRTSPStack rtspStack = playPauseReq.serialize();
+        return m_RTSPTransmitter.write(-1, rtspStack.packet().getBytes());
+    }
+    
+    private int move(String clock, String url)
+    {
+        DHRTSPPlayBackInFileRequest playReq = new DHRTSPPlayBackInFileRequest();
+        playReq.setURL(url);
+        int nCSeq = SequenceCounter.getSequnceNum();
+        SequenceCounter.putMethod(nCSeq, "PLAY");
+        playReq.setCSeq(nCSeq);
+        playReq.setSession(m_strSession);
+        playReq.setClock(clock);
+        
+        DHRTSPStack rtspStack = playReq.serialize();
         return m_RTSPTransmitter.write(-1, rtspStack.packet().getBytes());
     }
     
