@@ -32,7 +32,7 @@ public class MediaSession3_0  extends MediaSession implements IRTSPListener {
     private boolean m_bIsRequest;
     private int m_nStatusCode;
     /**
-     * Filled by onDescribe and cleared by Stop(); Play reads it only after the DESCRIBE wait.
+     * Filled by onDescribe and cleared by Stop() and before each connect; Play reads it only after the DESCRIBE wait.
      */
     private HashMap<SDPInfo.MEDIATYPE, SDPInfo> mSdpInfo;
 
@@ -177,6 +177,7 @@ public class MediaSession3_0  extends MediaSession implements IRTSPListener {
     @Override
     public int Play(String strURL) {
         int nRet;
+        m_bIsRequest = false;
         m_strURL = strURL;
         parseURL(strURL);
 
@@ -267,6 +268,11 @@ public class MediaSession3_0  extends MediaSession implements IRTSPListener {
      */
     private  int connectRtspServ(){
         int nRet = 0;
+        synchronized (m_eventReciveSetup) {
+            m_eventReciveSetup.resetEvent();
+            mSdpInfo = null;
+        }
+        m_RTSPTransmitter.setListener(m_RTSPTransmitter);
 
         nRet = m_RTSPTransmitter.connect(m_strIP, m_nRtspServPort, 15000);
 
