@@ -14,8 +14,8 @@ public class RTSPAuthenticate {
 	}
 	
 	/**
-	 * Skips past the first space (the scheme name), then splits on ',' and '='. A value that
-	 * itself contains '=' is cut at the first '='.
+	 * Skips past the first space (the scheme name), then splits on ',' and '='. Only the first
+	 * '=' separates key from value, so a value may itself contain '='.
 	 */
 	private void ParseAuthorization(String strAuthenticate) {
 		String strAuth;
@@ -24,7 +24,7 @@ public class RTSPAuthenticate {
 		strAuth = strAuthenticate.substring(nIndex + digest.length());
 		String[] kvs = strAuth.split(",");
 		for (String kv : kvs) {
-			String[] k_v = kv.split("=");
+			String[] k_v = kv.split("=", 2);
 			if (k_v.length < 2) {
 				continue;
 			}
