@@ -27,13 +27,13 @@ public class RTSPCommand {
 	
 	/**
 	 * Takes the method from the CSeq recorded at send time and removes the entry, so each CSeq
-	 * resolves once. An unknown CSeq leaves strMethod null, and createDataUnit then throws.
+	 * resolves once. An unknown CSeq leaves strMethod null, and the reply is then rejected.
 	 */
 	public boolean deserialize(DHRTSPStack packet) {
 		int nCSeq = packet.getHeadWithInt("CSeq");
 		String strMethod = SequenceCounter.getMethod(nCSeq);
         SequenceCounter.delMethod(nCSeq);
-		m_dataUnit = createDataUnit(strMethod);
+		m_dataUnit = (strMethod == null) ? null : createDataUnit(strMethod);
 		return  (m_dataUnit == null) ? false : m_dataUnit.deserialize(packet);
 	}
 	
