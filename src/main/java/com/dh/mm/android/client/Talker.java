@@ -31,6 +31,7 @@ public class Talker implements RtspClientListener, IVoiceIntercomListener,
 
 	private IPlayHandle m_hPlayHandle = null;
 	private PlayerState mPlayerState = PlayerState.Stop;
+	private final Object mStateLock = new Object();
 	private int mP2PPort = -1;
 	private int mP2PType = -1;
 	private IAVPPlayListener mPlayerListener;
@@ -85,10 +86,8 @@ public class Talker implements RtspClientListener, IVoiceIntercomListener,
 						nRet = -3;
 					} else {
 						AVPlaySDK.openAudio(m_hPlayHandle);
-						// This locks on the enum constant it is about to replace, so threads can
-						// end up holding different monitors, and every Talker shares the same
-						// constant's lock.
-						synchronized (mPlayerState) {
+						// State changes are guarded by this talker's own lock object.
+						synchronized (mStateLock) {
 							mPlayerState = PlayerState.Playing;
 						}
 					}
@@ -106,14 +105,15 @@ public class Talker implements RtspClientListener, IVoiceIntercomListener,
 		if (mP2PType == 0) {
 		}
 
-		// The recorder and audio are closed before the stream is stopped and closed.
-		if (m_hPlayHandle != null) {
-			AVPlaySDK.closeAudioRecord();
-			AVPlaySDK.closeAudio(m_hPlayHandle);
-			AVPlaySDK.stop(m_hPlayHandle);
-			AVPlaySDK.closeStream(m_hPlayHandle);
-		}
-		synchronized (mPlayerState) {
+		// The recorder and audio are closed before the stream is stopped and closed, under the
+		// lock that input takes, so no data is fed to a closed handle.
+		synchronized (mStateLock) {
+			if (m_hPlayHandle != null) {
+				AVPlaySDK.closeAudioRecord();
+				AVPlaySDK.closeAudio(m_hPlayHandle);
+				AVPlaySDK.stop(m_hPlayHandle);
+				AVPlaySDK.closeStream(m_hPlayHandle);
+			}
 			mPlayerState = PlayerState.Stop;
 		}
 
@@ -121,7 +121,7 @@ public class Talker implements RtspClientListener, IVoiceIntercomListener,
 
 	@Override
 	public void onDataCallBack(byte[] data, int dataLen) {
-		synchronized (mPlayerState) {
+		synchronized (mStateLock) {
 			if (mPlayerState == PlayerState.Playing) {
 				if (!mBackData) {
 					mBackData = true;
