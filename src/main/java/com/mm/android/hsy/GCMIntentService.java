@@ -115,7 +115,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					notification.defaults = Notification.DEFAULT_SOUND;
 					notification.setLatestEventInfo(context, context.getResources().getString(com.mm.android.gzyd.R.string.mrcv_system_msg), msg, null);
 					notificationManager.notify(R.string.app_name, notification);
-				} else {
+				} else if (di != null) {
 					MyReceiver.sendBroadcast(context);
     				Notification notification = new Notification(R.drawable.icon, "GCM:" + context.getResources().getString(com.mm.android.gzyd.R.string.mrcv_device_online_notify), when);
     				notification.vibrate = new long[] { 100, 250, 100, 500};
