@@ -23,7 +23,6 @@ import com.mm.android.hsy.webservice.UserInfoHelper;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -302,10 +301,12 @@ public class ListGridAdapter extends BaseAdapter {
             Bitmap bmp = null;
             if(file.exists()) {
                 try {
-                    bmp = BitmapFactory.decodeStream(new FileInputStream(file), null, option);
+                    FileInputStream thumbIns = new FileInputStream(file);
+                    bmp = BitmapFactory.decodeStream(thumbIns, null, option);
+                    thumbIns.close();
                     BitmapCache.getInstance().addBitmap(url, bmp);
                     imgView.setImageBitmap(bmp);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }else {
@@ -330,7 +331,9 @@ public class ListGridAdapter extends BaseAdapter {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            bmp = BitmapFactory.decodeStream(new FileInputStream(file), null, option);
+                            ins = new FileInputStream(file);
+                            bmp = BitmapFactory.decodeStream(ins, null, option);
+                            ins.close();
                             if(bmp != null) {
                                 bmp = Bitmap.createScaledBitmap(bmp, mWidth, mHeight, false);
                                 imgView.setImageBitmap(bmp);
@@ -340,7 +343,7 @@ public class ListGridAdapter extends BaseAdapter {
                             e.printStackTrace();
                             BitmapCache.getInstance().clearAllCache();
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
