@@ -50,6 +50,14 @@ public class AVPlayBackPlayer extends AVPlayer
 	}
 
 	@Override
+	public void close()
+	{
+		EngineModel.instance().removePlayGroup( m_playGroup );
+		m_netDataSource.destroy();
+		super.close();
+	}
+
+	@Override
 	public boolean setPlayPos( int nPlayTime )
 	{	
 		DHPlayer.clearIndexList( m_netDataSource.getIndexer().getIndexer() );
