@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.os.Process;
 import android.view.WindowManager;
 
@@ -54,6 +55,21 @@ public class TrafficTest {
 		alert.findViewById(R.id.traffic_alarm_confirm).performClick();
 		assertFalse(alert.isShowing());
 		assertFalse(main.getSharedPreferences("shadow_traffic", 0).getBoolean("firstAlarm", true));
+	}
+
+	@Test
+	public void aNewMonthKeepsTheLimit() {
+		Host.cloud().addAccount("alice", "13800000001", "secret1");
+		MainActivity main = User.startAndLogIn("alice", "secret1");
+		User.tab(main, 3).findViewById(R.id.config_traffic).performClick();
+		User.type(Phone.until(TrafficSettingActivity.class, 5000), R.id.traffic_setting_text, "2");
+		Phone.click(R.id.traffic_setting_btn);
+		Phone.until(TrafficShowActivity.class, 5000);
+		SharedPreferences traffic = main.getSharedPreferences("shadow_traffic", 0);
+		traffic.edit().putString("month", "2000-01").commit();
+		Phone.run(3500);
+		assertFalse("2000-01".equals(traffic.getString("month", "2000-01")));
+		assertEquals(2 * MB, traffic.getLong("max", 0));
 	}
 
 	private static boolean alert() {
