@@ -79,7 +79,7 @@ public class AboutActivity extends BaseFragmentActivity {
             mProgressDialog = null;
         }
         // Dialogs are closed first so they do not outlive the window, then the running check is
-        // waited on.
+        // dropped without waiting for it.
         cancelThread();
         super.onDestroy();
     }
@@ -181,7 +181,7 @@ public class AboutActivity extends BaseFragmentActivity {
         if (mNetThread != null && mNetThread.isAlive()) {
             return;
         }
-        // Waits for any finished previous thread and clears the field before a new one is stored.
+        // Clears the field of any finished previous thread before a new one is stored.
         cancelThread();
         DialogHelper.instance().showProgressDialog(this, false);
         mNetThread = new Thread() {
@@ -245,17 +245,12 @@ public class AboutActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Blocks the caller until the network thread ends. The field is cleared only when the join
-     * completes; if it is interrupted the reference is kept.
+     * Drops the network thread without waiting for it; a check still running finishes on its own
+     * and shows no update dialog once the screen is finishing.
      */
     private void cancelThread() {
         if (mNetThread != null) {
-            try {
-                mNetThread.join();
-                mNetThread = null;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            mNetThread = null;
         }
     }
 
@@ -282,6 +277,9 @@ public class AboutActivity extends BaseFragmentActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 mUpdateDialog = new AlertDialog.Builder(AboutActivity.this)
                         .setTitle(mRes.getString(R.string.abta_update_title))
                         .setMessage(mRes.getString(R.string.abta_version_too_low))
@@ -310,6 +308,9 @@ public class AboutActivity extends BaseFragmentActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 StringBuffer sb = new StringBuffer();
                 sb.append(mRes.getString(R.string.abta_has_new_version));
                 sb.append("\n");
@@ -514,7 +515,7 @@ public class AboutActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Waits for any running update check before closing.
+     * Drops any running update check, without waiting for it, before closing.
      */
     private void exit() {
         cancelThread();
