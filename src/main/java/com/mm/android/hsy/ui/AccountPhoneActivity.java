@@ -54,6 +54,12 @@ public class AccountPhoneActivity extends BaseFragmentActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// After clear() a worker still running may post here or start a countdown; its
+			// messages are dropped and such a countdown is stopped at its first tick.
+			if(mDialogHelper == null){
+				cancelTask();
+				return;
+			}
 			switch(msg.what){
 			case REFRESH_GET_AUTH:
 				int count = msg.arg1;
@@ -264,15 +270,15 @@ public class AccountPhoneActivity extends BaseFragmentActivity {
 						int msgId = helper.getRegisterAuthCode(mPhoneStr);
 						// Dismissed only on this path, since the handler messages above do their
 						// own dismissal.
-						mDialogHelper.dismissProgressDialog();
+						DialogHelper.instance().dismissProgressDialog();
 						
 						if(msgId == 1){
-							mDialogHelper.showToast(AccountPhoneActivity.this, R.string.service_error_SendPhoneAuthCodeSuccess);
+							DialogHelper.instance().showToast(AccountPhoneActivity.this, R.string.service_error_SendPhoneAuthCodeSuccess);
 							// Starts the once-per-second countdown, which disables the button
 							// until it reaches 0.
 							startTask();
 						}else{
-							mDialogHelper.showToast(AccountPhoneActivity.this, MsgHelper.instance().getServiceMsg(msgId));
+							DialogHelper.instance().showToast(AccountPhoneActivity.this, MsgHelper.instance().getServiceMsg(msgId));
 							mHandler.post(new Runnable() {
 								
 								@Override
@@ -307,10 +313,10 @@ public class AccountPhoneActivity extends BaseFragmentActivity {
 					UserInfoHelper user = UserInfoHelper.getInstance();
 					WebServiceHelper helper = WebServiceHelper.getInstance();
 					int msgId = helper.modifyPhoneNum(user.mName, user.mSession, mPhoneStr, mAuthStr, mPassWordStr);
-					mDialogHelper.dismissProgressDialog();
+					DialogHelper.instance().dismissProgressDialog();
 					
 					if(msgId == 1){
-						mDialogHelper.showToast(AccountPhoneActivity.this, R.string.acc_modify_phone_success);
+						DialogHelper.instance().showToast(AccountPhoneActivity.this, R.string.acc_modify_phone_success);
 						mRunnable = new Runnable() {
 							
 							@Override
@@ -321,7 +327,7 @@ public class AccountPhoneActivity extends BaseFragmentActivity {
 						// Delays the exit by 500 ms so the success toast can be seen first.
 						mHandler.postDelayed(mRunnable, 500);
 					}else{
-						mDialogHelper.showToast(AccountPhoneActivity.this, MsgHelper.instance().getServiceMsg(msgId));
+						DialogHelper.instance().showToast(AccountPhoneActivity.this, MsgHelper.instance().getServiceMsg(msgId));
 					}
 					
 				}
@@ -332,12 +338,7 @@ public class AccountPhoneActivity extends BaseFragmentActivity {
 	
 	private void cancelThread(){
 		if(mThread != null){
-			try {
-				mThread.join();
-				mThread = null;
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			mThread = null;
 		}
 	}
 	
@@ -364,8 +365,8 @@ public class AccountPhoneActivity extends BaseFragmentActivity {
 	}
 	
 	/**
-	 * Stops the worker and countdown and removes pending UI messages, so nothing touches views
-	 * after finish.
+	 * Drops the worker without waiting for it, stops the countdown and removes pending UI
+	 * messages, so nothing touches views after finish.
 	 */
 	private void clear(){
 		cancelThread();
