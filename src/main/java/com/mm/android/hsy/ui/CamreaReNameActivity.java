@@ -218,12 +218,7 @@ public class CamreaReNameActivity extends BaseFragmentActivity {
 
 	private void cancelThread() {
 		if (mNetThread != null) {
-			try {
-				mNetThread.join();
-				mNetThread = null;
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			mNetThread = null;
 		}
 	}
 
