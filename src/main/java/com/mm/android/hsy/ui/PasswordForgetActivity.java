@@ -47,6 +47,12 @@ public class PasswordForgetActivity extends BaseFragmentActivity {
 	private final Handler mHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			// After clear() a worker still running may post here or start a countdown; its
+			// messages are dropped and such a countdown is stopped at its first tick.
+			if (mDialogHelper == null) {
+				cancelTask();
+				return;
+			}
 			switch (msg.what) {
 			case REFRESH_GET_AUTH:
 				// arg1 holds the seconds left, sent by AuthTimerTask; at zero or below the button
@@ -229,14 +235,14 @@ public class PasswordForgetActivity extends BaseFragmentActivity {
 					int ret = WebServiceHelper.getInstance()
 							.getAccountAuthCode(mPhoneStr);
 					// Called from the worker thread, so DialogHelper has to post to the UI itself.
-					mDialogHelper.dismissProgressDialog();
+					DialogHelper.instance().dismissProgressDialog();
 					// Only 1 counts as success; other codes become a message through MsgHelper.
 					if (ret == 1) {
-						mDialogHelper.showToast(PasswordForgetActivity.this,
+						DialogHelper.instance().showToast(PasswordForgetActivity.this,
 								R.string.service_error_SendPhoneAuthCodeSuccess);
 						startTask();
 					} else {
-						mDialogHelper.showToast(PasswordForgetActivity.this,
+						DialogHelper.instance().showToast(PasswordForgetActivity.this,
 								MsgHelper.instance().getServiceMsg(ret));
 						runOnUiThread(new Runnable() {
 
@@ -255,12 +261,7 @@ public class PasswordForgetActivity extends BaseFragmentActivity {
 
 	private void cancelThread() {
 		if (mThread != null) {
-			try {
-				mThread.join();
-				mThread = null;
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			mThread = null;
 		}
 	}
 
@@ -306,7 +307,7 @@ public class PasswordForgetActivity extends BaseFragmentActivity {
 						ret = WebServiceHelper.getInstance().isPhoneNumberExists(mPhoneStr);
 						if (ret==1001) {
 							ret = WebServiceHelper.getInstance().validateAuthCode(mPhoneStr, mAuthStr);
-							mDialogHelper.dismissProgressDialog();
+							DialogHelper.instance().dismissProgressDialog();
 							if (ret == 1) {
 								runOnUiThread(new Runnable() {
 									
@@ -322,12 +323,12 @@ public class PasswordForgetActivity extends BaseFragmentActivity {
 									}
 								});
 							}else {
-								mDialogHelper.showToast(PasswordForgetActivity.this,
+								DialogHelper.instance().showToast(PasswordForgetActivity.this,
 										MsgHelper.instance().getServiceMsg(ret));
 							}
 						}else {
-							mDialogHelper.dismissProgressDialog();
-							mDialogHelper.showToast(PasswordForgetActivity.this,
+							DialogHelper.instance().dismissProgressDialog();
+							DialogHelper.instance().showToast(PasswordForgetActivity.this,
 									MsgHelper.instance().getServiceMsg(ret));
 						}
 					}
@@ -341,7 +342,8 @@ public class PasswordForgetActivity extends BaseFragmentActivity {
 		cancelThread();
 		cancelTask();
 		DialogHelper.instance().dismissProgressDialog();
-		// mDialogHelper is null after this; work still running that calls it would throw.
+		// mDialogHelper is null after this; the handler then drops late messages from work still
+		// running.
 		mDialogHelper = null;
 		// Pending countdown and check results are dropped so they do not reach views after exit.
 		if (mHandler != null) {
