@@ -146,8 +146,7 @@ public class TabMoreActivity extends BaseFragmentActivity implements
 	 */
 	private void channgePush(final boolean isChecked) {
 		if (mNetThread == null || mNetThread.isAlive() == false) {
-			// At this point the old thread is dead, so join returns at once and just clears the
-			// reference.
+			// At this point the old thread is dead; this just clears the reference.
 			cancelThread();
 			DialogHelper.instance().showProgressDialog(this, false);
 			mNetThread = new Thread() {
@@ -266,16 +265,11 @@ public class TabMoreActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * This blocks the calling thread until the worker ends, and it may be called on the UI thread.
+	 * This drops the worker without waiting for it, so the calling UI thread never blocks.
 	 */
 	private void cancelThread() {
 		if (null != mNetThread) {
-			try {
-				mNetThread.join();
-				mNetThread = null;
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			mNetThread = null;
 		}
 	}
 
