@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import com.mm.android.avplaysdk.render.BasicGLSurfaceView;
 import com.mm.android.gzyd.R;
@@ -159,6 +160,21 @@ public class VideoPreviewTest {
 			}
 		}, 5000));
 		assertTrue(Phone.top() instanceof MainActivity);
+	}
+
+	@Test
+	public void theSecondChannelOpensItsOwnLiveView() {
+		Host.cloud().addDevice("alice", CAMERA, "Front door", 2);
+		Host.cloud().markBought(CAMERA);
+		final MainActivity main = User.startAndLogIn("alice", "secret1");
+		assertTrue(Phone.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return Phone.texts(main).contains("Front door-1");
+			}
+		}, 5000));
+		AdapterView<?> channels = (AdapterView<?>) main.getLocalActivityManager().getActivity("0").findViewById(R.id.camera_gallery);
+		channels.getAdapter().getView(1, null, channels).findViewById(R.id.camera_preview).performClick();
+		assertEquals(1, Phone.until(VideoPreviewActivity.class, 8000).getIntent().getIntExtra("num", -1));
 	}
 
 	private static VideoPreviewActivity openLiveView() {
