@@ -111,6 +111,21 @@ public class AccountTest {
 	}
 
 	@Test
+	public void thePasswordChangesWhileTheFieldsKeepFocus() {
+		MainActivity main = User.startAndLogIn("alice", "secret1");
+		User.tab(main, 3).findViewById(R.id.config_account).performClick();
+		Phone.until(AccountManagerActivity.class, 5000);
+		Phone.click(R.id.acc_modify_pd);
+		Activity password = Phone.until(AccountPasswordActivity.class, 5000);
+		User.type(password, R.id.acc_modify_old_password, "secret1");
+		User.type(password, R.id.acc_modify_new_password, "secret2");
+		User.type(password, R.id.acc_modify_password_confirm, "secret2");
+		Phone.click(R.id.acc_modify_password);
+		Phone.until(AccountManagerActivity.class, 8000);
+		assertEquals(MD5Helper.encode("secret2").toLowerCase(), cloud.account("alice").passHash);
+	}
+
+	@Test
 	public void logOutGoesBackToTheLoginScreenAndClearsTheSession() {
 		Phone.launch();
 		Phone.until(LoginActivity.class, 5000);
