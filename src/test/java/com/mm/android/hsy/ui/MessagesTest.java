@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
@@ -73,7 +74,7 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void alarmsAreDeletedAndMarkedReadAndTheBadgeFollows() {
+	public void alarmsAreDeletedAndMarkedReadAndTheBadgeFollows() throws Exception {
 		for (int i = 0; i < 3; i++) {
 			cloud.addAlarm("SN0001", 0, "0", "");
 		}
@@ -90,6 +91,10 @@ public class MessagesTest {
 		waitFor(rows(list, 2));
 		assertEquals(2, alarms.size());
 		waitFor(badge(main, "2"));
+		// a refresh rebuilds the list from the app's alarms: the deleted one stays gone
+		main.sendBroadcast(new Intent("refresh_alarm"));
+		Phone.run(500);
+		assertTrue(rows(list, 2).call());
 
 		edit(tabs, R.id.message_edit_read_all);
 		waitFor(badge(main, null));
