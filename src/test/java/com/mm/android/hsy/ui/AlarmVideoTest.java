@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import android.app.Activity;
 import android.widget.ListView;
 
+import com.dh.mm.android.avplatformsdk.params.AVP_Time;
+import com.dh.mm.android.client.ProtocolDefine;
 import com.mm.android.gzyd.R;
 import com.mm.android.host.CloudServer;
 import com.mm.android.host.Host;
@@ -52,5 +54,11 @@ public class AlarmVideoTest {
 		Activity alarmScreen = Phone.until(PushPlayBackActivity.class, 5000);
 		Phone.click(R.id.title_right);
 		assertEquals(6, PlaybackTest.playToEnd(alarmScreen), 1);
+	}
+
+	/** The alarm window's length in seconds, also across the turn of a month. */
+	@Test
+	public void theAlarmWindowSpansTheTurnOfAMonth() {
+		assertEquals(65, ProtocolDefine.getDifSeconds(new AVP_Time(2015, 2, 1, 0, 0, 58, 0), new AVP_Time(2015, 1, 31, 23, 59, 53, 0)));
 	}
 }
