@@ -25,6 +25,11 @@ import com.mm.android.avplaysdk.render.BasicGLSurfaceView;
 import com.mm.android.host.MediaServer;
 import com.mm.android.host.ShadowProtocolHelper;
 
+import dh.android.protocol.rtsp.DHRTSPParser;
+import dh.android.protocol.rtsp.IRTSPCommandListener;
+import dh.android.protocol.rtsp.RTSPCommand;
+import dh.android.protocol.rtsp.SequenceCounter;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -191,5 +196,24 @@ public class MediaStackTest {
 		assertEquals(nBegin + 2, listener.cur);
 		assertEquals(MediaServer.MAIN_WIDTH, listener.width);
 		AVPlatformSDK.closePlayBack(out.playbackHandle);
+	}
+
+	/** A camera answers every keep-alive OPTIONS, all with one CSeq: the repeats pass and a later PAUSE reply is still heard. */
+	@Test
+	public void repeatedKeepAliveRepliesLeaveLaterRepliesReadable() {
+		final int[] heard = {0};
+		DHRTSPParser parser = new DHRTSPParser(new IRTSPCommandListener() {
+			public int onRtspCommand(RTSPCommand command) {
+				return ++heard[0];
+			}
+		});
+		int nKeepAlive = SequenceCounter.getSequnceNum();
+		SequenceCounter.putMethod(nKeepAlive, "OPTIONS");
+		parser.parseStream("RTSP/1.0 200 OK\r\nCSeq: " + nKeepAlive + "\r\n\r\n");
+		parser.parseStream("RTSP/1.0 200 OK\r\nCSeq: " + nKeepAlive + "\r\n\r\n");
+		int nNext = SequenceCounter.getSequnceNum();
+		SequenceCounter.putMethod(nNext, "PAUSE");
+		parser.parseStream("RTSP/1.0 200 OK\r\nCSeq: " + nNext + "\r\n\r\n");
+		assertEquals(1, heard[0]);
 	}
 }
