@@ -81,6 +81,30 @@ public class PlaybackTest {
 		}, 5000));
 	}
 
+	/** A camera of another make gives its recording's time in steps: after a seek they count from the chosen time. */
+	@Test
+	public void aSeekInAnotherMakesRecordingCountsFromTheChosenTime() {
+		// 22 characters without the maker's mark "01" at 4..5
+		String code = "SN00020000000000000000";
+		cloud.addAccount("bob", "13800000002", "secret2");
+		cloud.addDevice("bob", code, "Garden", 1);
+		cloud.markBought(code);
+		ShadowProtocolHelper.device(code).records.add(new ShadowProtocolHelper.Record(0, today() + 10, today() + 30));
+		Activity player = play(recordings(openToday(User.startAndLogIn("bob", "secret2")), 1), 0);
+		final PushSeekBar bar = (PushSeekBar) player.findViewById(R.id.push_pd_seekbar);
+		Phone.run(1500);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.75f, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, bar.getWidth() * 0.75f, 5, 0));
+		assertTrue(Phone.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return bar.getProgress() >= 14 && bar.getProgress() < 19;
+			}
+		}, 5000));
+		Phone.run(1500);
+		assertTrue(bar.getProgress() >= 14 && bar.getProgress() < 19);
+	}
+
 	@Test
 	public void aCloudRecordingReportsItsLengthAndPlays() {
 		cloud.markBought("SN0001");
