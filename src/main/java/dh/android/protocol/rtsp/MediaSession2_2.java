@@ -335,8 +335,13 @@ public class MediaSession2_2 extends MediaSession implements IRTSPListener
 
     @Override
     public int move(String clock) {
+        return move(clock, m_strURL);
+    }
+    
+    private int move(String clock, String url)
+    {
         DHRTSPPlayBackInFileRequest playPauseReq = new DHRTSPPlayBackInFileRequest();
-        playPauseReq.setURL(m_strURL);
+        playPauseReq.setURL(url);
         int nCSeq = SequenceCounter.getSequnceNum();
         SequenceCounter.putMethod(nCSeq, "PLAY");
     
@@ -346,20 +351,6 @@ public class MediaSession2_2 extends MediaSession implements IRTSPListener
         playPauseReq.setClock(clock);
         
         DHRTSPStack rtspStack = playPauseReq.serialize();
-        return m_RTSPTransmitter.write(-1, rtspStack.packet().getBytes());
-    }
-    
-    private int move(String clock, String url)
-    {
-        DHRTSPPlayBackInFileRequest playReq = new DHRTSPPlayBackInFileRequest();
-        playReq.setURL(url);
-        int nCSeq = SequenceCounter.getSequnceNum();
-        SequenceCounter.putMethod(nCSeq, "PLAY");
-        playReq.setCSeq(nCSeq);
-        playReq.setSession(m_strSession);
-        playReq.setClock(clock);
-        
-        DHRTSPStack rtspStack = playReq.serialize();
         return m_RTSPTransmitter.write(-1, rtspStack.packet().getBytes());
     }
     

@@ -71,14 +71,7 @@ public class PlaybackTest {
 		Phone.click(R.id.push_pd_menu_control);
 
 		// a drag to three quarters: 15 s into the 20 s
-		long t = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.75f, 5, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, bar.getWidth() * 0.75f, 5, 0));
-		assertTrue(Phone.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return bar.getProgress() >= 14 && bar.getProgress() < 19;
-			}
-		}, 5000));
+		seekToThreeQuarters(bar);
 	}
 
 	/** A camera of another make gives its recording's time in steps: after a seek they count from the chosen time. */
@@ -93,14 +86,7 @@ public class PlaybackTest {
 		Activity player = play(recordings(openToday(User.startAndLogIn("bob", "secret2")), 1), 0);
 		final PushSeekBar bar = (PushSeekBar) player.findViewById(R.id.push_pd_seekbar);
 		Phone.run(1500);
-		long t = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.75f, 5, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, bar.getWidth() * 0.75f, 5, 0));
-		assertTrue(Phone.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return bar.getProgress() >= 14 && bar.getProgress() < 19;
-			}
-		}, 5000));
+		seekToThreeQuarters(bar);
 		Phone.run(1500);
 		assertTrue(bar.getProgress() >= 14 && bar.getProgress() < 19);
 	}
@@ -197,6 +183,18 @@ public class PlaybackTest {
 			}
 		}, 8000));
 		return player;
+	}
+
+	/** A drag to three quarters of a 20 s recording: the bar then shows about 15 s. */
+	private static void seekToThreeQuarters(final PushSeekBar bar) {
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.75f, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, bar.getWidth() * 0.75f, 5, 0));
+		assertTrue(Phone.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return bar.getProgress() >= 14 && bar.getProgress() < 19;
+			}
+		}, 5000));
 	}
 
 	/** The most progress (seconds) the seek bar showed before the screen closed the playback. */

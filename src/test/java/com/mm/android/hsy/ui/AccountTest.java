@@ -86,11 +86,7 @@ public class AccountTest {
 
 	@Test
 	public void thePasswordAndThePhoneNumberChange() {
-		MainActivity main = User.startAndLogIn("alice", "secret1");
-		User.tab(main, 3).findViewById(R.id.config_account).performClick();
-		Phone.until(AccountManagerActivity.class, 5000);
-		Phone.click(R.id.acc_modify_pd);
-		Activity password = Phone.until(AccountPasswordActivity.class, 5000);
+		Activity password = openPasswordScreen();
 		enter(password, R.id.acc_modify_old_password, "secret1");
 		enter(password, R.id.acc_modify_new_password, "secret2");
 		enter(password, R.id.acc_modify_password_confirm, "secret2");
@@ -112,11 +108,7 @@ public class AccountTest {
 
 	@Test
 	public void thePasswordChangesWhileTheFieldsKeepFocus() {
-		MainActivity main = User.startAndLogIn("alice", "secret1");
-		User.tab(main, 3).findViewById(R.id.config_account).performClick();
-		Phone.until(AccountManagerActivity.class, 5000);
-		Phone.click(R.id.acc_modify_pd);
-		Activity password = Phone.until(AccountPasswordActivity.class, 5000);
+		Activity password = openPasswordScreen();
 		User.type(password, R.id.acc_modify_old_password, "secret1");
 		User.type(password, R.id.acc_modify_new_password, "secret2");
 		User.type(password, R.id.acc_modify_password_confirm, "secret2");
@@ -166,6 +158,15 @@ public class AccountTest {
 	}
 
 	/** Taps the field and types, so the field before it loses focus as on a phone. */
+	/** Logs alice in; her account's password screen from the "More" tab. */
+	private static Activity openPasswordScreen() {
+		MainActivity main = User.startAndLogIn("alice", "secret1");
+		User.tab(main, 3).findViewById(R.id.config_account).performClick();
+		Phone.until(AccountManagerActivity.class, 5000);
+		Phone.click(R.id.acc_modify_pd);
+		return Phone.until(AccountPasswordActivity.class, 5000);
+	}
+
 	private static void enter(Activity a, int id, String text) {
 		EditText field = (EditText) a.findViewById(id);
 		field.requestFocus();
