@@ -83,6 +83,9 @@ public class App extends Application {
 
     public static final String ACTION_INTENT_DE_CAM = "delete_cam";
 
+    /** Signature permission that the message lists ask of whoever sends them a broadcast. */
+    public static final String PERMISSION_BROADCAST = "com.mm.android.gzyd.permission.BROADCAST";
+
     public static final String ACTION_INTENT_DE_SYS = "delete_sys";
 
     public static final String TRAFFIC_PREFERENCE = "shadow_traffic";// 流量统计的数据库文件

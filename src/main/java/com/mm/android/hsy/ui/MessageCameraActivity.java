@@ -482,7 +482,7 @@ public class MessageCameraActivity extends Activity implements
         filter.addAction("cancel_edit");
         filter.addAction("refresh_device");
         mBroadcast = new Broadcast();
-        registerReceiver(mBroadcast, filter);
+        registerReceiver(mBroadcast, filter, App.PERMISSION_BROADCAST, null);
     }
 
     private void unRegister() {

@@ -486,7 +486,7 @@ public class MessageOnlineActivity extends Activity implements SwipeRefreshLayou
         filter.addAction("cancel_edit");
         filter.addAction("refresh_device");
         mBroadcast = new Broadcast();
-        registerReceiver(mBroadcast, filter);
+        registerReceiver(mBroadcast, filter, App.PERMISSION_BROADCAST, null);
     }
 
     private void unRegister() {
