@@ -427,8 +427,12 @@ public class AboutActivity extends BaseFragmentActivity {
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    mProgressDialog.dismiss();
+                    DialogHelper.instance().showToast(AboutActivity.this, R.string.abta_download_fail);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mProgressDialog.dismiss();
+                    DialogHelper.instance().showToast(AboutActivity.this, R.string.abta_download_fail);
                 }
             }
         }.start();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -13,12 +14,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Environment;
 
 import com.mm.android.gzyd.R;
@@ -45,19 +46,18 @@ public class AboutTest {
 	}
 
 	@Test
-	public void theStartOffersTheNewVersionDownloadsItAndHandsItToTheInstaller() throws Exception {
+	public void theStartOffersTheNewVersionDownloadsItButKeepsAnApkNotSignedLikeTheAppFromTheInstaller() throws Exception {
 		offerNewVersion();
 		Phone.launch();
 		AlertDialog offer = dialog(R.string.abta_update_title);
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AlertDialog install = dialog(R.string.abta_download_finish);
+		File apk = new File(Environment.getExternalStorageDirectory(), "apk.temp");
+		assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
 		install.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Phone.run(300);
-
-		Intent installer = Phone.others().get(0);
-		assertEquals(Intent.ACTION_VIEW, installer.getAction());
-		assertEquals("application/vnd.android.package-archive", installer.getType());
-		assertArrayEquals(APK, Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
+		assertTrue(User.toasted(RuntimeEnvironment.getApplication().getString(R.string.abta_download_fail), 5000));
+		assertFalse(apk.exists());
+		assertTrue(Phone.others().isEmpty());
 	}
 
 	@Test
@@ -73,14 +73,23 @@ public class AboutTest {
 		assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
 
 		install.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		final String failed = main.getString(R.string.abta_download_fail);
-		assertTrue(Phone.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return failed.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 5000));
+		assertTrue(User.toasted(RuntimeEnvironment.getApplication().getString(R.string.abta_download_fail), 5000));
 		assertFalse(apk.exists());
 		assertTrue(Phone.others().isEmpty());
+	}
+
+	@Test
+	public void aboutClosesTheSpinnerAndSaysSoWhenTheDownloadCannotConnect() throws Exception {
+		MainActivity main = User.startAndLogIn("alice", "secret1");
+		ServerSocket gone = new ServerSocket(0);
+		gone.close();
+		cloud.setAppVersion("1.0.0", "1.0.1", "Faster video", "http://localhost:" + gone.getLocalPort() + "/apk/gzyd.apk");
+		User.tab(main, 3).findViewById(R.id.config_about).performClick();
+		Phone.until(AboutActivity.class, 5000);
+		Phone.click(R.id.about_upadte);
+		dialog(R.string.abta_update_title).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(User.toasted(RuntimeEnvironment.getApplication().getString(R.string.abta_download_fail), 5000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
