@@ -100,6 +100,30 @@ public class DownLoader implements IRTPListener{
 	public int download()
 	{
 		int nRet = 0;
+		// The file is opened before Play, so data that comes in as soon as Play succeeds is
+		// written, and a file that cannot be made leaves no session running.
+		try {
+
+			// m_fileName must contain '/'. With no slash, lastIndexOf gives -1 and substring
+			// throws.
+			String strFilePath = m_fileName.substring(0, m_fileName.lastIndexOf('/'));
+			if(!createFilePath(null,strFilePath + "/"))
+			{
+				m_state = PlayerState.Error;
+				if(m_listener != null){
+					m_listener.onDownloadState(m_fileName, PlayerState.Error);
+				}
+				return -3;
+			}
+			fs = new FileOutputStream(m_fileName); 
+
+		} catch (FileNotFoundException e) {
+			m_state = PlayerState.Error;
+			if(m_listener != null){
+				m_listener.onDownloadState(m_fileName, PlayerState.Error);
+			}
+			return -3;
+		}
 		// Query taken from the first '?' onwards. For "a?x=1|b" it is "x=1|b", so "b" becomes
 		// "b?x=1|b".
 		String strApend = mUrl.split("\\?")[1];
@@ -118,6 +142,12 @@ public class DownLoader implements IRTPListener{
 		}
 		if(nRet != 0)
 		{
+			try {
+				fs.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			fs = null;
 			m_state = PlayerState.Error;
 			if(m_listener != null){
 				m_listener.onDownloadState(m_fileName, PlayerState.Error);
@@ -125,30 +155,6 @@ public class DownLoader implements IRTPListener{
 			nRet = -2;
 		}else
 		{
-			try {
-
-				// m_fileName must contain '/'. With no slash, lastIndexOf gives -1 and substring
-				// throws.
-				String strFilePath = m_fileName.substring(0, m_fileName.lastIndexOf('/'));
-				if(!createFilePath(null,strFilePath))
-				{
-					m_state = PlayerState.Error;
-					if(m_listener != null){
-						m_listener.onDownloadState(m_fileName, PlayerState.Error);
-					}
-					return -3;
-				}
-				// The file is opened only after Play succeeds. Data that comes in before this line
-				// is counted in m_loadedLen but not written, because fs is still null.
-				fs = new FileOutputStream(m_fileName); 
-
-			} catch (FileNotFoundException e) {
-				m_state = PlayerState.Error;
-				if(m_listener != null){
-					m_listener.onDownloadState(m_fileName, PlayerState.Error);
-				}
-				return -3;
-			}
 			m_state = PlayerState.Playing;
 			if(m_listener != null){
 				m_listener.onDownloadState(m_fileName, PlayerState.Playing);
@@ -205,7 +211,8 @@ public class DownLoader implements IRTPListener{
 	/**
 	 * Creates the path one segment at a time, relative to the working directory or to the given
 	 * parent. It returns true once the first segment exists, and the results of deeper recursive
-	 * calls are ignored. A path with no '/' creates nothing and returns false.
+	 * calls are ignored. Only segments followed by '/' are made, so the caller ends the path with
+	 * one; a path with no '/' creates nothing and returns false.
 	 */
 	private boolean createFilePath(File file,String filePath)
 	{
