@@ -68,10 +68,9 @@ public class CameraAddWithWirelessSetWifiFragment extends Fragment implements Vi
 								mWifiResultWithNonDHList.add(sr);
 							}
 						}
-						// Only refreshed on a non-null scan; after a null one, the list is left
-						// empty but the view still shows the old rows.
-						mWifiListAdapter.notifyDataSetChanged();
 					}
+					// Refreshed after a null scan too, which leaves the list empty.
+					mWifiListAdapter.notifyDataSetChanged();
 				}
 				break;
 			default:

@@ -12,12 +12,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -158,6 +161,17 @@ public class CameraAddTest {
 		Phone.click(R.id.btn_next);
 		rows(R.id.ap_manager_grid, 1, 10000).getChildAt(0).findViewById(R.id.ap_manager_grid_item_button_add).performClick();
 		AbsListView networks = (AbsListView) rows(R.id.list_wifi, 1, 8000);
+		// a refresh whose scan gives nothing empties the list, and the next one fills it again
+		Shadows.shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setScanResults(null);
+		Phone.run(900);
+		Phone.click(R.id.btn_update);
+		Phone.run(600);
+		main.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		rows(R.id.list_wifi, 0, 8000);
+		ShadowPhoneWifi.inAir(HOME, "[WPA2-PSK-CCMP][ESS]", HOME_KEY);
+		Phone.run(900);
+		Phone.click(R.id.btn_update);
+		networks = (AbsListView) rows(R.id.list_wifi, 1, 8000);
 		networks.performItemClick(networks.getChildAt(0), 0, 0);
 		waitFor(R.id.edit_ps);
 		User.type(Phone.top(), R.id.edit_ps, HOME_KEY);
