@@ -138,8 +138,8 @@ public class TimeSectionSettingActivity2 extends BaseFragmentActivity implements
 
 	/**
 	 * Only one network thread runs at a time. If a thread is still alive the request is dropped.
-	 * Otherwise the finished thread is joined and replaced. The list data is rebuilt on the worker
-	 * thread, and the views are refreshed through mHandler.
+	 * Otherwise the finished thread is joined and replaced. The worker reads the scene into the
+	 * temporary lists; the lists that the adapters show are rebuilt in mHandler, on the UI thread.
 	 */
 	private void getDeviceScene(boolean isSet) {
 		if (mThread == null || !mThread.isAlive()) {
@@ -149,10 +149,7 @@ public class TimeSectionSettingActivity2 extends BaseFragmentActivity implements
 				@Override
 				public void run() {
 					try {
-						// All four lists are emptied first, so a failed read leaves only the
-						// placeholder rows added by defaultListData.
-						nerviousListData.clear();
-						privateListData.clear();
+						// A failed read leaves only the placeholder rows added by defaultListData.
 						tempNerviousListData.clear();
 						tempPrivateListData.clear();
 						if (mTimeHandler.getDeviceScene(IP, Port, DeviceID)) {
@@ -171,15 +168,10 @@ public class TimeSectionSettingActivity2 extends BaseFragmentActivity implements
 							// 排序
 							tempNerviousListData = TimeUtil.sortOneDayTimeSection(tempNerviousListData);
 							tempPrivateListData = TimeUtil.sortOneDayTimeSection(tempPrivateListData);
-							// 合并
-							mTimeHandler.mergeTimeSection(tempNerviousListData, nerviousListData);
-							mTimeHandler.mergeTimeSection(tempPrivateListData, privateListData);
-							defaultListData();
 							mDialogHelper.showToast(TimeSectionSettingActivity2.this, mRes.getString(R.string.tssa_get_success));
 							mHandler.sendEmptyMessage(GET_SCENE_SUCCESS);
 						} else {
 							mDialogHelper.showToast(TimeSectionSettingActivity2.this, mRes.getString(R.string.tssa_get_fail));
-							defaultListData();
 							mHandler.sendEmptyMessage(GET_SCENE_FAILED);
 						}
 					} catch (Exception e) {
@@ -223,12 +215,21 @@ public class TimeSectionSettingActivity2 extends BaseFragmentActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_SCENE_SUCCESS:// 获取模式成功
+				nerviousListData.clear();
+				privateListData.clear();
+				// 合并
+				mTimeHandler.mergeTimeSection(tempNerviousListData, nerviousListData);
+				mTimeHandler.mergeTimeSection(tempPrivateListData, privateListData);
+				defaultListData();
 				SetScheduleData();
 				mAdapter.notifyDataSetChanged();
 				privateAdapter.notifyDataSetChanged();
 				break;
 			
 			case GET_SCENE_FAILED:// 获取模式失败
+				nerviousListData.clear();
+				privateListData.clear();
+				defaultListData();
 				mAdapter.notifyDataSetChanged();
 				privateAdapter.notifyDataSetChanged();
 				break;
@@ -250,8 +251,6 @@ public class TimeSectionSettingActivity2 extends BaseFragmentActivity implements
 				public void run() {
 					int flg = mTimeHandler.setDeviceScene(IP, Port, DeviceID, nerviousListData, privateListData);
 					if (flg == 1) {
-						nerviousListData.clear();
-						privateListData.clear();
 						tempNerviousListData.clear();
 						tempPrivateListData.clear();
 						if (mTimeHandler.getDeviceScene(IP, Port, DeviceID)) {
@@ -275,14 +274,9 @@ public class TimeSectionSettingActivity2 extends BaseFragmentActivity implements
 							// 排序
 							tempNerviousListData = TimeUtil.sortOneDayTimeSection(tempNerviousListData);
 							tempPrivateListData = TimeUtil.sortOneDayTimeSection(tempPrivateListData);
-							// 合并
-							mTimeHandler.mergeTimeSection(tempNerviousListData, nerviousListData);
-							mTimeHandler.mergeTimeSection(tempPrivateListData, privateListData);
-							defaultListData();
 							mDialogHelper.showToast(TimeSectionSettingActivity2.this, mRes.getString(R.string.tssa_set_success));
 							mHandler.sendEmptyMessage(GET_SCENE_SUCCESS);
 						} else {
-							defaultListData();
 							mHandler.sendEmptyMessage(GET_SCENE_FAILED);
 						}
 					} else {
