@@ -63,7 +63,7 @@ public class DHBase64Convert {
 				inBuf[i] += (byte)4;
 			else if (inBuf[i] == (byte)'+')
 				inBuf[i] = (byte)62;
-			else if (inBuf[i] == (byte)'-')
+			else if (inBuf[i] == (byte)'/')
 				inBuf[i] = (byte)63;
 			else if (inBuf[i] == (byte)'=')
 				inBuf[i] = (byte)0;
