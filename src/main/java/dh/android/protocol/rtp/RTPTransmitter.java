@@ -67,7 +67,8 @@ public class RTPTransmitter extends TPTCPClient implements ITPListener
 		int nDealLen = 0;
 		int nRTPPacketLen;
 		boolean bSuccess;
-		ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
+		// The reader's buffer is larger than its data, so the view ends at nLen.
+		ByteBuffer byteBuffer = ByteBuffer.wrap(buffer, 0, nLen);
 		
 		while (nUnDealLen >= 20)
 		{
