@@ -168,13 +168,14 @@ public class MediaSession2_2 extends MediaSession implements IRTSPListener
         return -1;
     }
     
-    // Extracts the RTSP port and host from a URL of the form scheme://host:port/...
+    // Extracts the RTSP port and host from a URL of the form scheme://host:port/...; without a
+    // port, scheme://host/... means RTSP's default port 554.
     private void parseURL(String strURL)
     {
         int indexBegin = strURL.indexOf(':');
         indexBegin = strURL.indexOf(':',indexBegin + 1);
         int indexEnd = strURL.indexOf('/', indexBegin);
-        String strTmp = strURL.substring(indexBegin + 1, indexEnd);
+        String strTmp = indexBegin < 0 ? "554" : strURL.substring(indexBegin + 1, indexEnd);
         
         try
         {
@@ -190,6 +191,9 @@ public class MediaSession2_2 extends MediaSession implements IRTSPListener
         // colon.
         indexBegin = strURL.indexOf("/");
         indexEnd = strURL.indexOf(':', indexBegin);
+        if (indexEnd < 0) {
+            indexEnd = strURL.indexOf('/', indexBegin + 2);
+        }
         m_strIP = strURL.substring(indexBegin + 2, indexEnd);
     }
     

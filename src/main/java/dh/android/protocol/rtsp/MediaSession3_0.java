@@ -246,11 +246,11 @@ public class MediaSession3_0  extends MediaSession implements IRTSPListener {
         int indexBegin;
         int indexEnd;
         indexBegin = strURL.indexOf(':');
-        // Skips the scheme colon to reach the port colon.
+        // Skips the scheme colon to reach the port colon; with no port, RTSP's default 554.
         indexBegin = strURL.indexOf(':',indexBegin+1);
         indexEnd = strURL.indexOf('/', indexBegin);
         try {
-            m_nRtspServPort = Integer.valueOf(strURL.substring(indexBegin+1, indexEnd));
+            m_nRtspServPort = indexBegin < 0 ? 554 : Integer.valueOf(strURL.substring(indexBegin+1, indexEnd));
         } catch (NumberFormatException e) {
             e.printStackTrace();
             m_nRtspServPort = 0;
@@ -258,6 +258,9 @@ public class MediaSession3_0  extends MediaSession implements IRTSPListener {
 
         indexBegin = strURL.indexOf("/");
         indexEnd = strURL.indexOf(':', indexBegin);
+        if (indexEnd < 0) {
+            indexEnd = strURL.indexOf('/', indexBegin+2);
+        }
         // +2 steps over the "//".
         m_strIP = strURL.substring(indexBegin+2, indexEnd);
     }
