@@ -16,7 +16,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(com.mm.android.gzyd.R.array.remote_chn_bit_rate_type, menu);
+		getMenuInflater().inflate(com.mm.android.gzyd.R.menu.main, menu);
 		return true;
 	}
 
