@@ -319,10 +319,10 @@ public class VideoPlayBackFileActivity extends BaseFragmentActivity implements I
 		
 		boolean bVideo = false;
 		
-		// split("_")[1] needs at least one underscore somewhere in the full path, or it throws.
-		// The contains check also makes any path with "video" in it, including directory names,
-		// count as a video.
-		if (VIDEO.equals(path.split("_")[1])||path.contains(VIDEO)){
+		// A path without an underscore has no second part. The contains check also makes any
+		// path with "video" in it, including directory names, count as a video.
+		String[] temp = path.split("_");
+		if ((temp.length > 1 && VIDEO.equals(temp[1]))||path.contains(VIDEO)){
 			bVideo = true;
 		}
 		

@@ -229,14 +229,13 @@ public class ListGridAdapter extends BaseAdapter {
             }
             final String name = mList.get(position);
             
-            // A name without an underscore has no temp[1] and throws
-            // ArrayIndexOutOfBoundsException here.
+            // A name without an underscore has no temp[1]; it counts as a video only by its name.
             String temp[]=name.split("_");
             holder.videoView.setVisibility(View.VISIBLE);
             holder.videoView.setImageResource(R.drawable.water_image);
             holder.videoCheckView.setVisibility(View.GONE);
             
-            if(VIDEO.equals(temp[1]) || name.contains(VIDEO)){
+            if((temp.length > 1 && VIDEO.equals(temp[1])) || name.contains(VIDEO)){
                 holder.videoView.setImageResource(R.drawable.water_video);
                 holder.videoCheckView.setVisibility(isEditMode? View.VISIBLE:View.GONE);
                 holder.videoCheckView.setBackgroundResource(checkedList.contains(name)?R.drawable.check_press:R.drawable.check_nor);
