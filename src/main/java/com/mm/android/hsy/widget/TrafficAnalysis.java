@@ -473,9 +473,9 @@ public class TrafficAnalysis extends View
 			index = index_end;
 		}
 		
-		int use = mDayUsedList.get(index-1);
-		
 		if(index < 1) index = 1;
+		
+		int use = mDayUsedList.get(index-1);
 		
 		String text = String.format("%d月%d日 ", mCurrentTime.month+1, index);
 		String num = String.format("%dM", use);

@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Process;
+import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import com.mm.android.gzyd.R;
@@ -22,6 +29,7 @@ import com.mm.android.host.Host;
 import com.mm.android.host.Phone;
 import com.mm.android.host.ShadowPhoneTrafficStats;
 import com.mm.android.hsy.User;
+import com.mm.android.hsy.widget.TrafficAnalysis;
 
 /** Traffic on mobile data: counted against the monthly limit the user sets, with its alert. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +78,26 @@ public class TrafficTest {
 		Phone.run(3500);
 		assertFalse("2000-01".equals(traffic.getString("month", "2000-01")));
 		assertEquals(2 * MB, traffic.getLong("max", 0));
+	}
+
+	/** On the first of a month the chart has one day, and pressing its right handle redraws it. */
+	@Test
+	public void theChartOfTheFirstDayOfAMonthTakesAPressOnItsRightHandle() {
+		Host.cloud().addAccount("alice", "13800000001", "secret1");
+		MainActivity main = User.startAndLogIn("alice", "secret1");
+		User.tab(main, 3).findViewById(R.id.config_traffic).performClick();
+		User.type(Phone.until(TrafficSettingActivity.class, 5000), R.id.traffic_setting_text, "2");
+		Phone.click(R.id.traffic_setting_btn);
+		Phone.until(TrafficShowActivity.class, 5000);
+		Phone.click(R.id.traffic_analysis);
+		TrafficAnalysis chart = (TrafficAnalysis) Phone.until(TrafficAnalysisActivity.class, 5000).findViewById(R.id.traffic_analysis);
+		Phone.run(200);
+		chart.setDayUsed(new ArrayList<Integer>(Arrays.asList(3)));
+		Bitmap screen = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+		chart.draw(new Canvas(screen));
+		RectF handle = ReflectionHelpers.getField(chart, "mRightRectF");
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, handle.centerX(), handle.centerY(), 0));
+		chart.draw(new Canvas(screen));
 	}
 
 	private static boolean alert() {
