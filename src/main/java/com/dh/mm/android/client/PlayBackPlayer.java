@@ -217,8 +217,8 @@ public class PlayBackPlayer implements RtspClientListener, IPlayListener,
             }
 
             boolean bRetValue = AVPlaySDK.inputData(mPlayHandle, data, 0, dataLen);
-            // A rejected chunk is not retried; it is lost, and the network is paused until
-            // notifyInputData asks for more.
+            // False means the player's buffer is full: the chunk is not fed again, and the network
+            // is paused until notifyInputData asks for more.
             if (!bRetValue && (mPlayerState == PlayerState.Playing)) {
                 // 有数据但播放库缓存不够了，停止拉流等待
                 if (mRtspClient != null) {
