@@ -3,6 +3,7 @@ package com.mm.android.hsy.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -480,7 +481,7 @@ public class AboutActivity extends BaseFragmentActivity {
         File file = new File(Environment.getExternalStorageDirectory(), "HHY.apk");
         // The file is removed when the check fails, so the shared "HHY.apk" path never keeps an
         // archive that did not pass.
-        if (!isSignedLikeInstalledApp(file)) {
+        if (!isSignedLikeInstalledApp(this, file)) {
             file.delete();
             DialogHelper.instance().showToast(AboutActivity.this, R.string.abta_download_fail);
             return;
@@ -491,18 +492,19 @@ public class AboutActivity extends BaseFragmentActivity {
         startActivity(intent);
     }
 
-    private boolean isSignedLikeInstalledApp(File apk) {
-        PackageManager pm = getPackageManager();
+    /** Also used by the start's update (SplashActivity). */
+    static boolean isSignedLikeInstalledApp(Context context, File apk) {
+        PackageManager pm = context.getPackageManager();
         PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
         // The downloaded archive is accepted only if it parses, carries at least one signature and
         // declares this app's own package name; any other case returns false without looking at
         // the installed package.
         if (archive == null || archive.signatures == null || archive.signatures.length == 0
-                || !getPackageName().equals(archive.packageName)) {
+                || !context.getPackageName().equals(archive.packageName)) {
             return false;
         }
         try {
-            PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             if (installed.signatures == null) {
                 return false;
             }

@@ -4,10 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PackageManager.NameNotFoundException;
-import android.content.pm.Signature;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,9 +25,6 @@ import com.mm.android.hsy.widget.DialogHelper;
 import com.way.pattern.UnlockGesturePasswordActivity;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
 
 public class SplashActivity extends BaseFragmentActivity {
 	private PreferencesHelper mPreferencesHelper;
@@ -267,7 +261,7 @@ public class SplashActivity extends BaseFragmentActivity {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// As on the About screen, an archive not signed like this app is removed from the shared
 		// storage and never reaches the installer.
-		if (!isSignedLikeInstalledApp(apkFile)) {
+		if (!AboutActivity.isSignedLikeInstalledApp(this, apkFile)) {
 			apkFile.delete();
 			DialogHelper.instance().showToast(this, R.string.abta_download_fail);
 			return;
@@ -275,27 +269,6 @@ public class SplashActivity extends BaseFragmentActivity {
 		intent.setDataAndType(Uri.fromFile(apkFile),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
-	}
-
-	private boolean isSignedLikeInstalledApp(File apk) {
-		PackageManager pm = getPackageManager();
-		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-		if (archive == null || archive.signatures == null || archive.signatures.length == 0
-				|| !getPackageName().equals(archive.packageName)) {
-			return false;
-		}
-		try {
-			PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
-			if (installed.signatures == null) {
-				return false;
-			}
-			Set<Signature> expected = new HashSet<Signature>(Arrays.asList(installed.signatures));
-			Set<Signature> actual = new HashSet<Signature>(Arrays.asList(archive.signatures));
-			return expected.equals(actual);
-		} catch (NameNotFoundException e) {
-			e.printStackTrace();
-			return false;
-		}
 	}
 	
 	private void startAPP(int time) {

@@ -55,7 +55,7 @@ public class AboutTest {
 		File apk = new File(Environment.getExternalStorageDirectory(), "apk.temp");
 		assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
 		install.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(User.toasted(RuntimeEnvironment.getApplication().getString(R.string.abta_download_fail), 5000));
+		assertTrue(toastedFailure());
 		assertFalse(apk.exists());
 		assertTrue(Phone.others().isEmpty());
 	}
@@ -73,7 +73,7 @@ public class AboutTest {
 		assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
 
 		install.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(User.toasted(RuntimeEnvironment.getApplication().getString(R.string.abta_download_fail), 5000));
+		assertTrue(toastedFailure());
 		assertFalse(apk.exists());
 		assertTrue(Phone.others().isEmpty());
 	}
@@ -88,7 +88,7 @@ public class AboutTest {
 		Phone.until(AboutActivity.class, 5000);
 		Phone.click(R.id.about_upadte);
 		dialog(R.string.abta_update_title).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(User.toasted(RuntimeEnvironment.getApplication().getString(R.string.abta_download_fail), 5000));
+		assertTrue(toastedFailure());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -103,6 +103,10 @@ public class AboutTest {
 		Phone.click(R.id.title_right);
 		Phone.until(AboutActivity.class, 8000);
 		assertEquals("The night picture is too dark", cloud.feedback.get(0));
+	}
+
+	private static boolean toastedFailure() {
+		return User.toasted(RuntimeEnvironment.getApplication().getString(R.string.abta_download_fail), 5000);
 	}
 
 	/** Waits for the alert dialog with this title and returns it. */

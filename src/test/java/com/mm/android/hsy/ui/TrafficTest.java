@@ -67,12 +67,7 @@ public class TrafficTest {
 
 	@Test
 	public void aNewMonthKeepsTheLimit() {
-		Host.cloud().addAccount("alice", "13800000001", "secret1");
-		MainActivity main = User.startAndLogIn("alice", "secret1");
-		User.tab(main, 3).findViewById(R.id.config_traffic).performClick();
-		User.type(Phone.until(TrafficSettingActivity.class, 5000), R.id.traffic_setting_text, "2");
-		Phone.click(R.id.traffic_setting_btn);
-		Phone.until(TrafficShowActivity.class, 5000);
+		MainActivity main = statisticsWithALimitOf2MB();
 		SharedPreferences traffic = main.getSharedPreferences("shadow_traffic", 0);
 		traffic.edit().putString("month", "2000-01").commit();
 		Phone.run(3500);
@@ -83,12 +78,7 @@ public class TrafficTest {
 	/** On the first of a month the chart has one day, and pressing its right handle redraws it. */
 	@Test
 	public void theChartOfTheFirstDayOfAMonthTakesAPressOnItsRightHandle() {
-		Host.cloud().addAccount("alice", "13800000001", "secret1");
-		MainActivity main = User.startAndLogIn("alice", "secret1");
-		User.tab(main, 3).findViewById(R.id.config_traffic).performClick();
-		User.type(Phone.until(TrafficSettingActivity.class, 5000), R.id.traffic_setting_text, "2");
-		Phone.click(R.id.traffic_setting_btn);
-		Phone.until(TrafficShowActivity.class, 5000);
+		statisticsWithALimitOf2MB();
 		Phone.click(R.id.traffic_analysis);
 		TrafficAnalysis chart = (TrafficAnalysis) Phone.until(TrafficAnalysisActivity.class, 5000).findViewById(R.id.traffic_analysis);
 		Phone.run(200);
@@ -98,6 +88,17 @@ public class TrafficTest {
 		RectF handle = ReflectionHelpers.getField(chart, "mRightRectF");
 		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, handle.centerX(), handle.centerY(), 0));
 		chart.draw(new Canvas(screen));
+	}
+
+	/** Logs in and sets a 2 MB monthly limit, which opens the statistics. */
+	private static MainActivity statisticsWithALimitOf2MB() {
+		Host.cloud().addAccount("alice", "13800000001", "secret1");
+		MainActivity main = User.startAndLogIn("alice", "secret1");
+		User.tab(main, 3).findViewById(R.id.config_traffic).performClick();
+		User.type(Phone.until(TrafficSettingActivity.class, 5000), R.id.traffic_setting_text, "2");
+		Phone.click(R.id.traffic_setting_btn);
+		Phone.until(TrafficShowActivity.class, 5000);
+		return main;
 	}
 
 	private static boolean alert() {
