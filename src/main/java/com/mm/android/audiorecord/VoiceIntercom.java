@@ -186,10 +186,9 @@ public class VoiceIntercom implements IAudioRecordListener {
 					// space reserved for the header.
 					nDataLen = m_audioEncoder.encode(audioBuf, nOffset, nLength, m_audioData,28) ;
 				}
-				else if (AUDIO_ENC_TYPE.AET_PCM16 == m_eAudioEncType)
+				else if (AUDIO_ENC_TYPE.AET_PCM16 == m_eAudioEncType || AUDIO_ENC_TYPE.AET_PCM8 == m_eAudioEncType)
 				{					
-					// PCM16 is copied raw after the header. PCM8 has no encoder and no copy here,
-					// so nDataLen stays 0 and no data is delivered.
+					// PCM16 and PCM8 have no encoder and are copied raw after the header.
 					System.arraycopy(audioBuf, nOffset, m_audioData, AUDIO_HEAD_LEN, nLength) ;
 					nDataLen = nLength ;
 				}				

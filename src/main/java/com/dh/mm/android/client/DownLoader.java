@@ -280,8 +280,7 @@ public class DownLoader implements IRTPListener{
 	}
 
 	/**
-	 * m_loadedLen grows even when a write fails, so the reported position can run ahead of the
-	 * bytes actually on disk.
+	 * A write that fails (e.g. storage full) stops the session, closes the file and reports Error.
 	 */
 	@Override
 	public int onRTPData(RTPPacket.Payload payload) {
@@ -290,6 +289,18 @@ public class DownLoader implements IRTPListener{
 				fs.write(payload.packet, payload.offset, payload.len);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mMediaSession.Stop();
+				try {
+					fs.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+				fs = null;
+				m_state = PlayerState.Error;
+				if(m_listener != null){
+					m_listener.onDownloadState(m_fileName, PlayerState.Error);
+				}
+				return 0;
 			}
 		}
 		m_loadedLen += payload.len;

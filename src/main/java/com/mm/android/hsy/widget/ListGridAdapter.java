@@ -366,6 +366,9 @@ public class ListGridAdapter extends BaseAdapter {
         public void run() {
             getFilePath(mFilePath);
             for (String string : filePaths) {
+                if(isInterrupted()) {
+                    break;
+                }
                 int pos = string.lastIndexOf("/");
                 String thumbPath = string.substring(0, pos) + "/thumbnails/" + string.substring(pos + 1, string.length());
                 File file = new File(thumbPath);

@@ -29,6 +29,7 @@ import com.mm.android.host.ShadowProtocolHelper;
 import com.mm.android.hsy.User;
 import com.mm.android.hsy.recorder.PlaybackTest;
 import com.mm.android.hsy.recorder.RecorderManagerActivity;
+import com.way.pattern.UnlockGesturePasswordActivity;
 
 /** The media tab: what the app saved on the phone, played back or saved as MP4. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +123,28 @@ public class MediaLibraryTest {
 		assertTrue(nPictures > 25);
 		assertEquals(nPictures, ((b[nStsz + 12] & 0xFF) << 24) | ((b[nStsz + 13] & 0xFF) << 16) | ((b[nStsz + 14] & 0xFF) << 8)
 				| (b[nStsz + 15] & 0xFF));
+	}
+
+	/** Logging out while the media tab still makes thumbnails of many pictures does not wait for them all. */
+	@Test
+	public void loggingOutDoesNotWaitForEveryThumbnail() throws Exception {
+		File pictures = new File(saved.getParentFile().getParentFile(), "2020-01-01");
+		pictures.mkdirs();
+		byte[] jpg = Files.readAllBytes(new File(saved.getPath().replace(".dav", ".jpg")).toPath());
+		for (int i = 0; i < 2000; i++) {
+			Files.write(new File(pictures, i + ".jpg").toPath(), jpg);
+		}
+		Phone.launch();
+		UnlockGesturePasswordActivity unlock = Phone.until(UnlockGesturePasswordActivity.class, 5000);
+		User.draw(unlock.findViewById(R.id.gesturepwd_unlock_lockview), User.PATTERN);
+		Phone.until(LoginActivity.class, 5000);
+		User.logIn("alice", "secret1");
+		MainActivity again = Phone.until(MainActivity.class, 8000);
+		User.tab(again, 2);
+		User.tab(again, 3).findViewById(R.id.config_logout).performClick();
+		Phone.until(LoginActivity.class, 8000);
+		// a thumbnail takes some ms, so the tab had stopped long before making all 2000
+		assertTrue(new File(pictures, "thumbnails").list().length < 2000);
 	}
 
 	/** The media tab's first thumbnail. */
